@@ -276,7 +276,7 @@ public class CollectionActivity extends Activity implements AdapterView.OnItemCl
         }
         else
         {
-            Intent it = new Intent(this,WebViewActivity.class);//显示指定新闻内容界面
+            Intent it = new Intent(this,OtherNewsActivity.class);//显示指定新闻内容界面
             //将指定新闻的数据打包传到WebViewActivity
             it.putExtra("newsId",myCollection.get(position).getNewsId());
             it.putExtra("newsUrl",myCollection.get(position).getNewsUrl());

@@ -125,8 +125,9 @@ public class PushOptionActivity extends Activity implements AdapterView.OnItemCl
             //将光标指向下一个
             cursor.moveToNext();
         }
-        // The cursor was read before the update, so this pass sees the old isPush value for the
-        // channel that was just toggled. The flag is computed from pre-toggle data.
+        // Read again after the update, so this pass sees the toggled isPush value.
+        cursor.close();
+        cursor = sqLiteDatabase.query("pushOption", null, null, null, null, null, null);
         cursor.moveToFirst();//将光标指向第一个
         boolean allPushClosed=true;//所有栏目推送全部关闭的标记
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -139,7 +140,7 @@ public class PushOptionActivity extends Activity implements AdapterView.OnItemCl
             cursor.moveToNext();
         }
         //标记
-        MyApplication.isServiceClose =!allPushClosed;
+        MyApplication.isServiceClose =allPushClosed;
         cursor.close();
         sqLiteDatabase.close();
 

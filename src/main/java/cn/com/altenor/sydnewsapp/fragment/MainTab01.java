@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.com.altenor.sydnewsapp.R;
 import cn.com.altenor.sydnewsapp.activity.MainActivity;
-import cn.com.altenor.sydnewsapp.activity.WebViewActivity;
+import cn.com.altenor.sydnewsapp.activity.OtherNewsActivity;
 import cn.com.altenor.sydnewsapp.adapter.MyAdapter;
 import cn.com.altenor.sydnewsapp.data_class.ListNewsData;
 import cn.com.altenor.sydnewsapp.tool.AnalysisNewsJsonTool;
@@ -446,7 +446,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
             // s so it happens after WebViewActivity has opened.
             myList.get(position - 1).setIsGrey(true);    //点击后文字变灰
 
-            Intent i = new Intent(getActivity(), WebViewActivity.class);
+            Intent i = new Intent(getActivity(), OtherNewsActivity.class);
             i.putExtra("newsId", myList.get(position - 1).getNewsId());
             i.putExtra("newsUrl", myList.get(position - 1).getNewsUrl());
             i.putExtra("imgUrl", myList.get(position - 1).getNewsImage());

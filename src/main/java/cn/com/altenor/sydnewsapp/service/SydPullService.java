@@ -18,7 +18,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.com.altenor.sydnewsapp.R;
-import cn.com.altenor.sydnewsapp.activity.WebViewActivity;
+import cn.com.altenor.sydnewsapp.activity.OtherNewsActivity;
 import cn.com.altenor.sydnewsapp.application.MyApplication;
 import cn.com.altenor.sydnewsapp.data_class.ListNewsData;
 import cn.com.altenor.sydnewsapp.database.SydDataBase;
@@ -319,7 +319,7 @@ public class SydPullService extends Service {
 
         Intent notifyIntent = new Intent(Intent.ACTION_MAIN);
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        notifyIntent.setClass(SydPullService.this, WebViewActivity.class);
+        notifyIntent.setClass(SydPullService.this, OtherNewsActivity.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         notifyIntent.putExtra("newsId", pullNewsList.get(index).getNewsId());
