@@ -404,8 +404,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                 //设置夜间模式
                 setNewsListNight(((MainActivity)getActivity()).isNightMode());
 
-                // netState is never changed here, so the error notice stays hidden.
-                if (netState == false) {
+                // Offline with a cache (isNetError), the list shows the error notice.
+                if (isNetError) {
                     textErrorNotice.setVisibility(View.VISIBLE);
                 } else {
                     textErrorNotice.setVisibility(View.GONE);

@@ -1,0 +1,94 @@
+package cn.com.altenor.sydnewsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
+
+import cn.com.altenor.sydnewsapp.activity.MainActivity;
+import cn.com.altenor.sydnewsapp.fragment.ContentView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: the network state notices of the main screen and NetStateReceiver's flag. */
+@RunWith(RobolectricTestRunner.class)
+public class NetStateTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        ContentView.myFragments = null;
+    }
+
+    private void connect(boolean mobile, boolean wifi) {
+        ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0,
+                true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static void acceptNotice(String text) {
+        Dialog notice = UpdateTest.dialogSaying("您正在使用");
+        assertEquals(text, UpdateTest.message(notice));
+        notice.findViewById(R.id.dialog_right).performClick();
+    }
+
+    private void broadcast() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mobileInImageModeAndWifiInTextModeOfferTheOtherMode() {
+        connect(true, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, activity.getNetStateFlag());
+        acceptNotice("您正在使用手机流量，是否切换到文字模式？");
+        assertEquals(1, MenuTest.userData("isText"));
+
+        connect(false, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, activity.getNetStateFlag());
+        acceptNotice("您正在使用WIFI网络，是否切换到图片模式？");
+        assertEquals(0, MenuTest.userData("isText"));
+    }
+
+    @Test
+    public void noNoticeWhenTheModeFitsAndLostConnectionIsToldOnce() {
+        connect(false, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.setIsTextMode(true);
+        connect(true, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, UpdateTest.dialogsSaying("您正在使用"));
+
+        connect(false, false);
+        broadcast();
+        assertEquals(0, activity.getNetStateFlag());
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        broadcast();
+        assertEquals(0, ShadowToast.shownToastCount());
+        connect(true, false);
+        broadcast();
+        assertEquals(1, activity.getNetStateFlag());
+    }
+}
