@@ -16,6 +16,12 @@ public class ShareSDK {
 
     private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
 
+    static {
+        for (String name : new String[] { Wechat.NAME, WechatMoments.NAME, SinaWeibo.NAME, QZone.NAME }) {
+            platforms.put(name, new Platform(name));
+        }
+    }
+
     public static void initSDK(Context context) {
         Log.d("ShareSDK", "initSDK");
     }
@@ -25,17 +31,8 @@ public class ShareSDK {
     }
 
     /** The platform of that name (one object per name), or null for a name the stand-in lacks. */
-    public static synchronized Platform getPlatform(Context context, String name) {
-        if (!Wechat.NAME.equals(name) && !WechatMoments.NAME.equals(name)
-                && !SinaWeibo.NAME.equals(name) && !QZone.NAME.equals(name)) {
-            return null;
-        }
-        Platform platform = platforms.get(name);
-        if (platform == null) {
-            platform = new Platform(name);
-            platforms.put(name, platform);
-        }
-        return platform;
+    public static Platform getPlatform(Context context, String name) {
+        return platforms.get(name);
     }
 
     /**

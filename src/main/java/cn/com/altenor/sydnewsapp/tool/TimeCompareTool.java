@@ -40,9 +40,6 @@ public class TimeCompareTool {
      * date 的年月日之间用 separator 分隔（评论时间为 "/"），时分秒仍为 "HH:mm:ss"
      */
     public String getInputCompareTime(String date, String separator) {
-        if (separator == null || separator.isEmpty()) {
-            return compareTime(date, "yyyyMMdd HH:mm:ss");
-        }
         // 分隔符放在引号中，当作普通文字
         String sep = "'" + separator.replace("'", "''") + "'";
         return compareTime(date, "yyyy" + sep + "MM" + sep + "dd HH:mm:ss");

@@ -50,10 +50,6 @@ public class MyImageView extends ImageView {
 	private boolean isTap = false;
 	private int touchSlop;
 
-	public MyImageView(Context context) {
-		this(context, null);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -20,10 +20,14 @@ public class MyProgressBar extends View {
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF oval = new RectF();
+	// 圆环直径的默认值与上限：30dp
+	private int defaultSize;
 
 	public MyProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
+		defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30,
+				getResources().getDisplayMetrics());
 	}
 
 	public void setCricleColor(int cricleColor) {
@@ -46,8 +50,6 @@ public class MyProgressBar extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30,
-				getResources().getDisplayMetrics());
 		setMeasuredDimension(resolveSize(defaultSize, widthMeasureSpec), resolveSize(defaultSize, heightMeasureSpec));
 	}
 
@@ -57,8 +59,7 @@ public class MyProgressBar extends View {
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		// 圆环直径不超过30dp，居中
-		float maxSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-		float size = Math.min(maxSize, Math.min(width, height));
+		float size = Math.min(defaultSize, Math.min(width, height));
 		if (size <= 0)
 			return;
 		float strokeWidth = size / 10;
