@@ -2,14 +2,26 @@ package cn.com.altenor.sydnewsapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.com.altenor.sydnewsapp.activity.LaunchActivity;
+import cn.com.altenor.sydnewsapp.activity.MainActivity;
+import cn.com.altenor.sydnewsapp.fragment.ContentView;
+import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starts the stubs/ news server for a test class and points the JVM's HTTP proxy at it. */
 public abstract class AppTestBase {
@@ -45,5 +57,30 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The splash fetches the channels and after 5 s opens MainActivity, whose first list then loads. */
+    public static MainActivity openMainFromSplash() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitUntil(() -> !ReadDataTool.channelJson.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitUntil(() -> ContentView.myFragments != null && !ContentView.myFragments.isEmpty()
+                && ContentView.myFragments.get(0).lv != null
+                && ContentView.myFragments.get(0).lv.getAdapter() != null);
+        return activity;
+    }
+
+    /** What ConnectivityManager reports for mobile and Wi-Fi. */
+    public static void setNetwork(boolean mobile, boolean wifi) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, mobile));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, wifi));
+    }
+
+    private static NetworkInfo network(int type, boolean on) {
+        return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }

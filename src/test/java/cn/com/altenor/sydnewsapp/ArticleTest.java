@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.altenor.sydnewsapp.activity.CommentActivity;
-import cn.com.altenor.sydnewsapp.activity.LaunchActivity;
-import cn.com.altenor.sydnewsapp.activity.MainActivity;
 import cn.com.altenor.sydnewsapp.activity.OtherNewsActivity;
 import cn.com.altenor.sydnewsapp.application.MyApplication;
 import cn.com.altenor.sydnewsapp.data_class.ListNewsData;
@@ -46,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: opening an article (network, cache, images, grey row) and the article menu. */
@@ -128,14 +123,7 @@ public class ArticleTest extends AppTestBase {
 
     @Test
     public void tappedRowOpensArticleAndTurnsGrey() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        waitUntil(() -> !ReadDataTool.channelJson.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        waitUntil(() -> ContentView.myFragments != null && !ContentView.myFragments.isEmpty()
-                && ContentView.myFragments.get(0).lv != null
-                && ContentView.myFragments.get(0).lv.getAdapter() != null);
+        openMainFromSplash();
         MyListView lv = ContentView.myFragments.get(0).lv;
         waitUntil(() -> lv.getChildCount() > 2);
         // position 0 is the pull-to-refresh header; position 2 is the second news item, 1012
@@ -181,11 +169,7 @@ public class ArticleTest extends AppTestBase {
                 + " and newsContent like '%秋季运动会今日在市体育中心开幕%'"));
 
         cutNetwork();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        setNetwork(false, false);
         String cached = open(a, article(1001, "全市秋季运动会开幕", false));
         assertTrue(cached.contains("秋季运动会今日在市体育中心开幕"));
         assertTrue(cached.contains("var imgUrlsArray=new Array('/pic/1001_1.jpg');"));

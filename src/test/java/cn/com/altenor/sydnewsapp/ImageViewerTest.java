@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,11 +43,6 @@ public class ImageViewerTest extends AppTestBase {
         MyFloatingChannelLibrary.isAnimationRunning = false;
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     @Test
     public void articleImageTapOpensViewerAtThatImageAndPagingMovesCounter() throws Exception {
         OtherNewsActivity[] a = new OtherNewsActivity[1];
@@ -72,17 +66,17 @@ public class ImageViewerTest extends AppTestBase {
         assertEquals(pager.getWidth(), pager.getScrollX());
 
         // a drag to the right shows the previous image
-        touch(pager, MotionEvent.ACTION_DOWN, 20, 100);
-        touch(pager, MotionEvent.ACTION_MOVE, 60, 100);
-        touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() - 10, 100);
-        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() - 10, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_DOWN, 20, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_MOVE, 60, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() - 10, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_UP, pager.getWidth() - 10, 100);
         assertEquals("1/2", counter.getText().toString());
         assertEquals(0, pager.getScrollX());
         assertFalse(viewer.isFinishing());
 
         // a tap closes the viewer
-        touch(pager, MotionEvent.ACTION_DOWN, 50, 100);
-        touch(pager, MotionEvent.ACTION_UP, 50, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_DOWN, 50, 100);
+        ArticleTest.touch(pager, MotionEvent.ACTION_UP, 50, 100);
         assertTrue(viewer.isFinishing());
     }
 

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 
 import cn.com.altenor.sydnewsapp.activity.MainActivity;
@@ -20,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the network state notices of the main screen and NetStateReceiver's flag. */
@@ -32,17 +28,6 @@ public class NetStateTest extends AppTestBase {
     @After
     public void tearDown() {
         ContentView.myFragments = null;
-    }
-
-    private void connect(boolean mobile, boolean wifi) {
-        ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
-        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
-    }
-
-    private static NetworkInfo info(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0,
-                true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private static void acceptNotice(String text) {
@@ -58,13 +43,13 @@ public class NetStateTest extends AppTestBase {
 
     @Test
     public void mobileInImageModeAndWifiInTextModeOfferTheOtherMode() {
-        connect(true, false);
+        setNetwork(true, false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, activity.getNetStateFlag());
         acceptNotice("您正在使用手机流量，是否切换到文字模式？");
         assertEquals(1, MenuTest.userData("isText"));
 
-        connect(false, true);
+        setNetwork(false, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, activity.getNetStateFlag());
         acceptNotice("您正在使用WIFI网络，是否切换到图片模式？");
@@ -73,21 +58,21 @@ public class NetStateTest extends AppTestBase {
 
     @Test
     public void noNoticeWhenTheModeFitsAndLostConnectionIsToldOnce() {
-        connect(false, true);
+        setNetwork(false, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.setIsTextMode(true);
-        connect(true, false);
+        setNetwork(true, false);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, UpdateTest.dialogsSaying("您正在使用"));
 
-        connect(false, false);
+        setNetwork(false, false);
         broadcast();
         assertEquals(0, activity.getNetStateFlag());
         assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         broadcast();
         assertEquals(0, ShadowToast.shownToastCount());
-        connect(true, false);
+        setNetwork(true, false);
         broadcast();
         assertEquals(1, activity.getNetStateFlag());
     }

@@ -1,26 +1,17 @@
 package cn.com.altenor.sydnewsapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.com.altenor.sydnewsapp.activity.LaunchActivity;
 import cn.com.altenor.sydnewsapp.activity.MainActivity;
 import cn.com.altenor.sydnewsapp.data_class.ChannelListData;
 import cn.com.altenor.sydnewsapp.data_class.ListNewsData;
 import cn.com.altenor.sydnewsapp.fragment.ContentView;
 import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's start (mvn -Pstart test): Robolectric hosts it, the stubs/ news server feeds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +19,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        waitUntil(() -> !ReadDataTool.channelJson.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitUntil(() -> ContentView.myFragments != null && !ContentView.myFragments.isEmpty()
-                && ContentView.myFragments.get(0).lv != null
-                && ContentView.myFragments.get(0).lv.getAdapter() != null);
+        MainActivity activity = openMainFromSplash();
 
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.title_Bar)).getText());
         for (ChannelListData channel : ReadDataTool.channelJson) {
