@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.altenor.sydnewsapp.activity.CommentActivity;
@@ -32,9 +33,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,7 +199,7 @@ public class ArticleTest extends AppTestBase {
     }
 
     @Test
-    public void textModeShowsPlaceholdersAndLinksOpenArticles() {
+    public void textModeShowsPlaceholdersAndLinksOpenArticles() throws Exception {
         OtherNewsActivity[] a = new OtherNewsActivity[1];
         String html = open(a, article(1013, TITLE_1013, true));
         String placeholder = "<img src=\"file:///android_asset/image_newslist_default_pic_normal.png#";
@@ -214,6 +217,27 @@ public class ArticleTest extends AppTestBase {
         assertEquals("http://news.example:80/10/json_content_1012.htm", link.getStringExtra("newsUrl"));
         assertTrue(link.getBooleanExtra("isText", false));
         assertTrue(open(a, link).contains("报告回顾了前三季度的主要工作"));
+
+        WebView linked = a[0].findViewById(R.id.wv01);
+        shadowOf(linked).getWebViewClient().onPageFinished(linked, link.getStringExtra("newsUrl"));
+        List<String> scripts = new ArrayList<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            scripts.add(shadowOf(linked).getLastLoadedUrl());
+        }
+        Object page = shadowOf(linked).getJavascriptInterface("imageListShow");
+        String[][] calls = {{"setNewsTitle", "市政府发布年度工作报告"}, {"setNewsDate", "时间：2015-10-12 18:00:00"}, {"setNewsSource", "示例日报"}};
+        for (String[] call : calls) {
+            assertTrue(scripts.toString().contains("javascript:window.imageListShow." + call[0] + "("));
+            Method setter = page.getClass().getMethod(call[0], String.class);
+            setter.setAccessible(true);
+            setter.invoke(page, call[1]);
+        }
+        menu(a[0], -1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(a[0], 3).performClick();
+        assertEquals(1, count("sydUserDB.db", "select count(*) from collectionList where newsId = 1012 and newsTitle = "
+                + "'市政府发布年度工作报告' and newsDate = '2015-10-12 18:00:00' and newsSource = '示例日报'"));
     }
 
     @Test
@@ -225,8 +249,14 @@ public class ArticleTest extends AppTestBase {
         menu(a[0], 0).performClick(); // menu closed: no change
         assertEquals(125, wv.getSettings().getTextZoom());
 
-        menu(a[0], -1).performClick();
+        touch(wv, MotionEvent.ACTION_DOWN, 200, 300);
+        touch(wv, MotionEvent.ACTION_MOVE, 200, 200); // scrolling down slides the main button away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View fab = menu(a[0], -1);
+        assertFalse(fab.isClickable());
+        a[0].findViewById(R.id.font_size).performClick(); // the label opens the menu and brings the button back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fab.isClickable());
         for (int i = 0; i < 4; i++) {
             menu(a[0], 0).performClick();
         }
@@ -295,6 +325,16 @@ public class ArticleTest extends AppTestBase {
 
         touch(wv, MotionEvent.ACTION_DOWN, 100, 200);
         touch(wv, MotionEvent.ACTION_MOVE, 200, 190);
+        assertTrue(a[0].isFinishing());
+
+        open(a, article(1013, TITLE_1013, false));
+        a[0].findViewById(R.id.tv_comment).performClick();
+        EditText comment = a[0].findViewById(R.id.edit_comment);
+        comment.setText("abcdef");
+        comment.getText().delete(2, 3);
+        assertEquals("5/1000", ((TextView) a[0].findViewById(R.id.comment_font_count)).getText().toString());
+        a[0].findViewById(R.id.btn_comment_quit).performClick();
+        a[0].onBackPressed(); // the bar is closed already: back closes the screen
         assertTrue(a[0].isFinishing());
     }
 }

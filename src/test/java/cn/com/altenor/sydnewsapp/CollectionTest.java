@@ -3,6 +3,7 @@ package cn.com.altenor.sydnewsapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -53,7 +54,8 @@ public class CollectionTest {
             db.insert("collectionList", null, values);
         }
         db.close();
-        activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        Intent textMode = new Intent(app, CollectionActivity.class).putExtra("isText", true);
+        activity = Robolectric.buildActivity(CollectionActivity.class, textMode).setup().get();
         list = activity.findViewById(R.id.collection_list);
     }
 
@@ -93,6 +95,7 @@ public class CollectionTest {
         assertEquals("http://news.example:80/20/json_content_2004.htm", open.getStringExtra("newsUrl"));
         assertEquals("本地小吃节周末开幕", open.getStringExtra("newsTitle"));
         assertEquals("http://news.example:80", open.getStringExtra("newsHostName"));
+        assertTrue(open.getBooleanExtra("isText", false));
 
         TextView delete = activity.findViewById(R.id.btn_delete);
         delete.performClick();

@@ -67,14 +67,14 @@ public class LoginTest extends AppTestBase {
         assertEquals("0 user ", loginInfo());
         assertEquals("登录", name.getText().toString());
 
-        // an icon the server lacks: on the JVM, URL.getContent() of a real JPEG is no InputStream
-        String icon = "http://phone.news.example/app/avatar.jpg";
+        String icon = "http://news.example:80/pic/1001.jpg";
         ShareSDK.setAccountForTest(Wechat.NAME, "1001", "小明", icon);
         chooseWechat(login);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1 小明 " + icon, loginInfo());
         assertEquals("小明", name.getText().toString());
         assertEquals(View.VISIBLE, avatar.getVisibility());
+        waitUntil(() -> avatar.getDrawable() != null);
 
         login.performClick();
         UpdateTest.dialogSaying("您确定退出登录吗？").findViewById(R.id.dialog_right).performClick();

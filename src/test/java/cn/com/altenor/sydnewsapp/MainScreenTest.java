@@ -20,11 +20,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.altenor.sydnewsapp.activity.LaunchActivity;
 import cn.com.altenor.sydnewsapp.activity.MainActivity;
+import cn.com.altenor.sydnewsapp.adapter.MyAdapter;
 import cn.com.altenor.sydnewsapp.application.MyApplication;
 import cn.com.altenor.sydnewsapp.data_class.ListNewsData;
 import cn.com.altenor.sydnewsapp.database.SydDataBase;
@@ -137,6 +139,23 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1f, title.getAlpha(), 0.01f);
         assertDots(dots, 1);
         assertFalse(ContentView.isFirst);
+    }
+
+    @Test
+    public void reboundRowsShowNoCountForArticlesWithoutComments() {
+        ListNewsData counted = new ListNewsData(1012, "市政府发布年度工作报告", "2015-10-12 18:00:00", "", "", "", "示例日报", "", "", 0, 5);
+        ListNewsData none = new ListNewsData(1010, "城市绿道新增二十公里", "2015-10-10 16:00:00", "", "", "", "示例日报", "", "", 0, 0);
+        ArrayList<ListNewsData> news = new ArrayList<>(List.of(counted, counted));
+        MyAdapter adapter = new MyAdapter(app, news, false, true);
+        FrameLayout parent = new FrameLayout(app);
+        View top = adapter.getView(0, null, parent);
+        View row = adapter.getView(1, null, parent);
+        assertEquals("5评", text(row, R.id.tv_item1_comment_count));
+        Collections.fill(news, none);
+        adapter.getView(0, top, parent);
+        adapter.getView(1, row, parent);
+        assertEquals("", text(top, R.id.tv_top_comment_count));
+        assertEquals("", text(row, R.id.tv_item1_comment_count));
     }
 
     @Test

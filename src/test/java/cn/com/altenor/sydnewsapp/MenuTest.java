@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,8 +31,10 @@ import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
 import cn.com.altenor.sydnewsapp.view.SlidingMenu;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +77,12 @@ public class MenuTest extends AppTestBase {
     private void tapAndConfirm(View item, String question) {
         item.performClick();
         UpdateTest.dialogSaying(question).findViewById(R.id.dialog_right).performClick();
+    }
+
+    /** A size as DataCleanTool writes it ("13.1KB") in bytes. */
+    private static double bytes(String size) {
+        return Double.parseDouble(size.replaceAll("[^0-9.]", ""))
+                * Math.pow(1024, List.of("Byte", "KB", "MB", "GB").indexOf(size.replaceAll("[0-9.]", "")));
     }
 
     private static int shownImages(ListView list) {
@@ -122,17 +131,25 @@ public class MenuTest extends AppTestBase {
         assertEquals("日间模式", ((TextView) menu.getChildAt(1)).getText().toString());
 
         File cached = new File(app.getCacheDir(), "page.tmp");
-        assertTrue(cached.createNewFile());
-        tapAndConfirm(menu.getChildAt(2), "缓存文件可以用来帮您节省流量，当前缓存约为");
+        Files.write(cached.toPath(), new byte[20000]);
+        menu.getChildAt(2).performClick();
+        Dialog ask = UpdateTest.dialogSaying("缓存文件可以用来帮您节省流量，当前缓存约为");
+        double before = bytes(UpdateTest.message(ask).replaceAll(".*约为|，确定清理吗？", ""));
+        assertTrue(before >= 20000);
+        ask.findViewById(R.id.dialog_right).performClick();
         assertFalse(cached.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("清理完毕，剩余缓存"));
+        assertTrue(bytes(ShadowToast.getTextOfLatestToast().replace("清理完毕，剩余缓存", "")) < before);
 
         menu.getChildAt(3).performClick();
         assertTrue(nextStarted(PushOptionActivity.class).getBooleanExtra("isNight", false));
         menu.getChildAt(4).performClick();
         waitUntil(() -> UpdateTest.dialogsSaying("发现新版本为：v1.1") == 2);
+        mode.performClick(); // text mode again
         menu.getChildAt(5).performClick();
-        assertTrue(nextStarted(CollectionActivity.class).getBooleanExtra("isNight", false));
+        Intent collection = nextStarted(CollectionActivity.class);
+        assertTrue(collection.getBooleanExtra("isNight", false));
+        assertTrue(collection.getBooleanExtra("isText", false));
 
         menu.getChildAt(6).performClick();
         assertEquals("转盘关闭", ShadowToast.getTextOfLatestToast());

@@ -291,8 +291,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
                         // This replaces the whole list with page 0. A later adapter created in
                         // onPostExecute then shows this new list and not the pages appended
-                        // before.
+                        // before, so the next load more asks page 1 again.
                         myCommentList = analysisListData(json);
+                        countLoading = 0;
                         isNetError = false;
                     }
                 } else {

@@ -31,7 +31,6 @@ import cn.com.altenor.sydnewsapp.view.SlidingMenu;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -269,7 +268,7 @@ public class MainActivity extends FragmentActivity {
     public static Drawable loadImageFromUrl(String url) throws IOException {
         URL myUrl = new URL(url);
 
-        return Drawable.createFromStream((InputStream) myUrl.getContent(), "src");
+        return Drawable.createFromStream(myUrl.openStream(), "src");
     }
 
 

@@ -766,9 +766,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                 Log.d("onTextChanged","start = " + start);
                 Log.d("onTextChanged","count = " + count);
                 Log.d("onTextChanged","before = " + before);
-                // start + count is the end position of the latest edit, not the full text length.
-                // If the user edits the middle of the text, the counter shows that position.
-                int total = start + count;
+                int total = s.length();
                 tvCommentFontCount.setText(total + "/1000");
             }
 
@@ -867,10 +865,12 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                 break;
             case R.id.text_collect:
             case R.id.font_size:
-                // Tapping either label clears isMenuHide and toggles the menu. It does not replay
-                // the slide-in animation.
-                if(isMenuHide)
+                // Tapping either label toggles the menu. Opening it rotates the fab, which replaces
+                // the animation that hid it, so a hidden fab must take taps again as after sliding in.
+                if(isMenuHide) {
                     isMenuHide = false;
+                    fab.setClickable(true);
+                }
                 fabMainSwitch();
                 break;
             case R.id.tv_comment_count:
@@ -973,6 +973,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         editCommentLine.setVisibility(View.GONE);
+        isCommentOpen = false;
     }
 
     private void setFontSize(int size){
@@ -1384,6 +1385,11 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
             }
 
             handler.sendEmptyMessage(0);
+            if(newsTitle == null){
+                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(7);
+            }
         }
 
         @Override

@@ -191,10 +191,10 @@ public class MyAdapter extends BaseAdapter{
 			vt.tv_top_time.setText(timeCompareTool.timeCompareTo(am.get(position).getNewsDate()));
 			vt.tv_top_source.setText(am.get(position).getNewsSource());
 			Log.d("MyAdapter", "getCountComment = "+am.get(position).getCountComment());
-			// When the count is zero the text is left as it was, so a recycled row can still show
-			// the count of the news item it displayed before.
 			if(am.get(position).getCountComment()!=0){
 				vt.tv_top_comment_count.setText(am.get(position).getCountComment()+"评");
+			}else{
+				vt.tv_top_comment_count.setText("");
 			}
 			if(isNightMode){
 				vt.topLinearLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
@@ -229,6 +229,8 @@ public class MyAdapter extends BaseAdapter{
 			Log.d("MyAdapter", "getCountComment = "+am.get(position).getCountComment());
 			if(am.get(position).getCountComment()!=0){
 				vh.tv_comment_count01.setText(am.get(position).getCountComment()+"评");
+			}else{
+				vh.tv_comment_count01.setText("");
 			}
 			
 			// In both modes the title gets the same grey here, and the isGrey block further down

@@ -283,6 +283,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 				case 5:
 					Intent collectIntent = new Intent(getActivity(), CollectionActivity.class);
 					collectIntent.putExtra("isNight", ((MainActivity) getActivity()).isNightMode());
+					collectIntent.putExtra("isText", ((MainActivity) getActivity()).isTextMode());
 					startActivity(collectIntent);
 					break;
 				}
@@ -924,9 +925,9 @@ public class ContentView extends Fragment implements View.OnClickListener {
 			myFragments.get(i).clearCache();
 			Log.d("clearListCache", "i = " + i);
 		}
-		File webview = new File("/data/data/" + getActivity().getPackageName() + "/app_webview");
+		File webview = new File(getActivity().getApplicationInfo().dataDir + "/app_webview");
 		if (webview.exists()) {
-			DataCleanTool.deleteFolderFile("/data/data/" + getActivity().getPackageName() + "/app_webview", false);
+			DataCleanTool.deleteFolderFile(getActivity().getApplicationInfo().dataDir + "/app_webview", false);
 		}
 		File webviewCache = new File(getActivity().getCacheDir() + "/webviewCacheChromium");
 		if (webviewCache.exists()) {
@@ -949,11 +950,11 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		String restCache = "0.0Byte";
 		try {
 			externalCache = (double) DataCleanTool.getFolderSize(new File("" + getActivity().getExternalCacheDir()));
-			cache = (double) DataCleanTool.getFolderSize(new File("/data/data/" + getActivity().getPackageName()));
+			cache = (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir));
 			double myFileSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydNewsCache"));
 			double mySydInfoSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydInfo"));
-			double myDataBaseSize = (double) DataCleanTool.getFolderSize(new File("/data/data/" + getActivity().getPackageName() + "/databases/" + "sydUserDB.db"));
-			myDataBaseSize += (double) DataCleanTool.getFolderSize(new File("/data/data/" + getActivity().getPackageName() + "/databases/" + "sydUserDB.db-journal"));
+			double myDataBaseSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db"));
+			myDataBaseSize += (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db-journal"));
 			// Per-tab cache files are named "sydNewsCacheTab" followed by the channel id, so ids
 			// must match those used when the tabs were built.
 			for (int i = 0; i < ReadDataTool.channelJson.size(); i++) {
