@@ -81,17 +81,6 @@ public class CommentTest extends AppTestBase {
         }
     }
 
-    /** Drags the top of the list down by 280 px: a pull-to-refresh. */
-    private static void pullDown(ListView list) {
-        list.setSelection(0);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 100; y <= 380; y += 40) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 380, 0));
-    }
-
     /** Taps the send button and returns the toast it brings. */
     private static String send(Activity a, int edit, int button, String comment) {
         int toasts = ShadowToast.shownToastCount();
@@ -127,7 +116,8 @@ public class CommentTest extends AppTestBase {
         assertEquals("网友乙", row(list, 11, R.id.comment_name));
         assertEquals("祝运动会圆满成功！", row(list, 12, R.id.comment_text));
 
-        pullDown(list); // page 0 replaces the list; the next load more asks page 1 again
+        list.setSelection(0);
+        MainScreenTest.drag(list, 100, 140, 180, 220, 260, 300, 340, 380); // page 0 replaces the list; the next load more asks page 1 again
         waitUntil(() -> list.getCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pullUp(list);

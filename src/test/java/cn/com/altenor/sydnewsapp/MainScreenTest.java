@@ -372,7 +372,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** One vertical finger stroke: down at the first y, a move to each next one, up at the last. */
-    private static void drag(View v, int... ys) {
+    static void drag(View v, int... ys) {
         for (int i = 0; i < ys.length; i++) {
             touch(v, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i]);
         }
