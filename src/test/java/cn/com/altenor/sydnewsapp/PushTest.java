@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import cn.com.altenor.sydnewsapp.application.MyApplication;
 import cn.com.altenor.sydnewsapp.database.SydDataBase;
 import cn.com.altenor.sydnewsapp.service.SydPullService;
 import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +160,25 @@ public class PushTest extends AppTestBase {
         assertEquals("http://news.example:80/30/json_content_3003.htm", open.getStringExtra("newsUrl"));
         assertEquals("视频：新建大桥合龙", open.getStringExtra("newsTitle"));
         assertTrue(open.getBooleanExtra("isPush", false));
+    }
+
+    @Test
+    public void wifiOnlyDeviceGetsThePushesOfAFailedNewsFetchAtTheNextPoll() throws Exception {
+        setNetwork(false, true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        HttpServer failing = proxyAnsweringOnly("/app/push_check.json", "{\"pull_title\":\"3\"}");
+        try {
+            poll(); // the flag is new, but push_news.json fails
+        } finally {
+            failing.stop(0);
+            server.useAsProxy();
+        }
+        assertEquals(1, count("userData", "pullFlag = 0"));
+        assertEquals(0, notifications().size());
+
+        poll();
+        assertEquals(1, count("userData", "pullFlag = 3"));
+        assertEquals(3, notifications().size()); // every channel's push is on
     }
 
     @Test

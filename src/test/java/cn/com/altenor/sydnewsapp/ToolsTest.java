@@ -88,6 +88,15 @@ public class ToolsTest {
     }
 
     @Test
+    public void newsJsonWithoutBracesKeepsTheList() {
+        AnalysisNewsJsonTool tool = new AnalysisNewsJsonTool(context);
+        ArrayList<ListNewsData> list = tool.analysisJsonData(page(item(1, "a", "a", "s")), 0);
+        assertSame(list, tool.analysisJsonData("dataError", 0)); // ReadDataTool's answer when the network fails
+        assertEquals(1, list.size());
+        assertEquals(0, tool.analysisJsonData("", 1).size());
+    }
+
+    @Test
     public void upgradeFromVersionOneAddsLoginInfo() {
         File path = context.getDatabasePath("sydUserDB.db");
         path.getParentFile().mkdirs();

@@ -1,12 +1,15 @@
 package cn.com.altenor.sydnewsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 import cn.com.altenor.sydnewsapp.activity.MainActivity;
 import cn.com.altenor.sydnewsapp.fragment.ContentView;
 import cn.com.altenor.sydnewsapp.service.SydUpdateService;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
@@ -106,6 +111,38 @@ public class UpdateTest extends AppTestBase {
             waitUntil(() -> ShadowToast.showedToast("当前版本已为最新版本"));
         }
         assertEquals(1, dialogsSaying("发现新版本"));
+    }
+
+    @Test
+    public void failedVersionFetchEndsTheCheck() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> dialogsSaying("发现新版本") == 1);
+        HttpServer failing = proxyAnsweringOnly("/none", "");
+        try {
+            ShadowToast.reset();
+            activity.checkVersion(true); // update.json answers 404
+            waitUntil(() -> ShadowToast.showedToast("当前版本已为最新版本"));
+        } finally {
+            failing.stop(0);
+            server.useAsProxy();
+        }
+        assertEquals(1, dialogsSaying("发现新版本"));
+    }
+
+    @Test
+    public void firstDownloadMakesItsFolderAndARestartWithoutIntentStops() {
+        File apk = new File(Environment.getExternalStorageDirectory(), "SydNewsApp/SydNewsApp.apk");
+        assertFalse(apk.getParentFile().exists());
+        Intent start = new Intent(app, SydUpdateService.class)
+                .putExtra("apkUrl", "http://phone.news.example/app/SydNewsApp.apk").putExtra("apkSize", 216);
+        service = Robolectric.buildService(SydUpdateService.class, start).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(216, apk.length());
+
+        ServiceController<SydUpdateService> restarted = Robolectric.buildService(SydUpdateService.class).create();
+        restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 1); // sticky restart after a kill
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 
     @Test

@@ -50,6 +50,9 @@ public class SydPullService extends Service {
     private String urlNews;
     private String urlPull;
     private String pullTitle;
+    // 服务器上新的pullFlag及其所在行，推送新闻获取成功后才写入数据库
+    private ContentValues pullFlagValues;
+    private String[] pullFlagId;
 
     // 传递模式、文字大小
     private boolean isNight;
@@ -58,7 +61,7 @@ public class SydPullService extends Service {
     private int notifyId = 0;
     private SQLiteDatabase db;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     public SydPullService() {
     }
@@ -133,6 +136,8 @@ public class SydPullService extends Service {
                         break;
                     }
                 }
+                // 轮询结束（服务已关闭），释放onCreate中打开的数据库
+                db.close();
             }
         }).start();
 
@@ -171,6 +176,12 @@ public class SydPullService extends Service {
         channelCursor.close();
         AnalysisNewsJsonTool analysisNewsJsonTool = new AnalysisNewsJsonTool(SydPullService.this);
         ArrayList<ListNewsData> list = analysisNewsJsonTool.analysisJsonData(newsJson, 0);
+        if (list.isEmpty()) {
+            // 推送新闻获取失败或为空，不覆盖pullFlag，下次轮询重新获取
+            return;
+        }
+        // 推送新闻已获取，覆盖已阅读的pullFlag
+        db.update("userData", pullFlagValues, "id = ?", pullFlagId);
 
         // 读取已经推送的Id
         Cursor newsCursor = db.query("pushNewsList", null, null, null, null, null, null);
@@ -256,11 +267,10 @@ public class SydPullService extends Service {
             Log.d("SydPullService", "pullFlag = " + pullFlag);
             Log.d("SydPullService", "information = " + title);
             if (pullFlag != title) {
-                // 覆盖已阅读的pullFlag
-                ContentValues values = new ContentValues();
-                values.put("pullFlag", title);
-                db.update("userData", values, "id = ?",
-                        new String[]{cursor.getInt(cursor.getColumnIndex("id")) + ""});
+                // 记下新的pullFlag，推送新闻获取成功后（addPushNews）再覆盖已阅读的pullFlag
+                pullFlagValues = new ContentValues();
+                pullFlagValues.put("pullFlag", title);
+                pullFlagId = new String[]{cursor.getInt(cursor.getColumnIndex("id")) + ""};
                 isPull = true;
             }
             cursor.close();
@@ -283,9 +293,10 @@ public class SydPullService extends Service {
         NetworkInfo infoMOBILE = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo infoWIFI = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (infoMOBILE.isConnected()) {
+        // 没有该类网络的设备（如只有WIFI的平板）上getNetworkInfo返回null
+        if (infoMOBILE != null && infoMOBILE.isConnected()) {
             flag = 1;
-        } else if (infoWIFI.isConnected()) {
+        } else if (infoWIFI != null && infoWIFI.isConnected()) {
             flag = 2;
         } else {
             flag = 0;

@@ -42,7 +42,7 @@ public class SydUpdateService extends Service {
     private int current;
     private String apkUrl;
     private int apkSize;
-    private boolean quit = false;
+    private volatile boolean quit = false;
     private File apkFile;
 
     public SydUpdateService() {
@@ -65,6 +65,11 @@ public class SydUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // 进程被杀后系统重启服务时intent为空，没有下载地址，停止服务
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         apkUrl = intent.getStringExtra("apkUrl");
         apkSize = intent.getIntExtra("apkSize", -1);
         // 开启通知栏
@@ -125,6 +130,7 @@ public class SydUpdateService extends Service {
                     connection.connect();
                     InputStream inputStream = connection.getInputStream();
                     apkFile = new File(savePath);
+                    apkFile.getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(apkFile);
                     int increase = 0; // 累加，每当大于总长度的百分之一时，更新一次
                     int current = 0; // 已下载的总长度

@@ -77,10 +77,11 @@ public class AnalysisNewsJsonTool {
                 /*取第一个"{"到最后一个"}"之间的内容*/
                 int rnIndex = json.indexOf("{");
                 int bigIndex = json.lastIndexOf("}");
-                // This drops any text before the first "{" and after the last "}". If either brace
-                // is missing, indexOf or lastIndexOf gives -1 and substring throws, which is not a
-                // JSONException and so is not caught below.
-                json = json.substring(rnIndex, bigIndex + 1);
+                // This drops any text before the first "{" and after the last "}". Without both
+                // braces the text is parsed as it is and throws the JSONException caught below.
+                if (rnIndex != -1 && bigIndex > rnIndex) {
+                    json = json.substring(rnIndex, bigIndex + 1);
+                }
 
                 //解析出新闻数组
                 JSONObject jsonObject = new JSONObject(json);

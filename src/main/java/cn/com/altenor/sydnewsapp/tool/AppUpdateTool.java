@@ -104,8 +104,12 @@ public class AppUpdateTool {
         final String apkSize = activity.getApplicationContext().getString(R.string.update_app_size);
         final String serviceVersionName = activity.getApplicationContext().getString(R.string.update_version_name);
 
+        // A failed fetch gives null; like a non-JSON reply it leaves every field unchanged.
+        if (json == null) {
+            return;
+        }
         try {
-            // A null or non-JSON reply throws JSONException here and leaves every field unchanged.
+            // A non-JSON reply throws JSONException here and leaves every field unchanged.
             // A non-numeric version or size throws NumberFormatException, which is not caught
             // here.
             JSONObject jsonObject = new JSONObject(json);

@@ -32,12 +32,13 @@ public class NetConnectionTool {
 
         Log.d("NetConnectionTool","地址 " + urlCommentCommit);
 
+        HttpURLConnection connection = null;
         try {
 
             URL url = new URL(urlCommentCommit);
 
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             //        设置是否从服务器接收数据
             connection.setDoInput(true);
@@ -76,16 +77,19 @@ public class NetConnectionTool {
                 Log.d("NetConnectionTool", "连接服务器失败 responseCode = " + responseCode);
             }
 
-            // The streams are closed only on success. An exception skips these lines, so they are
-            // not closed on that path.
+            // The streams are closed here only on success; on any path the finally's disconnect
+            // releases the connection.
             bos.close();
             is.close();
             bw.close();
             osw.close();
-            connection.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return code;

@@ -50,9 +50,10 @@ public class ReadDataTool {
 	public String getNetJsonData(String httpUrl, String fileName) {
 		Log.d("ReadDataTool", "getNetJsonData开始");
 		String netJsonData = "dataError";
+		HttpURLConnection connect = null;
 		try {
 			URL url = new URL(httpUrl);
-			HttpURLConnection connect = (HttpURLConnection) url.openConnection();
+			connect = (HttpURLConnection) url.openConnection();
 			connect.connect();
 			int responseCode = connect.getResponseCode();
 			Log.d("ReadDataTool", "responseCode = "+responseCode);
@@ -79,9 +80,13 @@ public class ReadDataTool {
 			}
 			bos.close();
 			is.close();
-			connect.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 出错或返回null时也断开连接
+			if ( connect != null ) {
+				connect.disconnect();
+			}
 		}
 		Log.d("ReadDataTool", "getNetJsonData结束");
 		return netJsonData;
@@ -133,7 +138,7 @@ public class ReadDataTool {
 		Log.d("ReadDataTool", "jsonData = "+jsonData);
 		ArrayList<ChannelListData> channel = new ArrayList<>();
 		// On null or brace-less input channelJson is left as it was; it is only replaced once
-		// parsing is attempted.
+		// parsing succeeds.
 		if ( jsonData == null ) {
 			return;
 		}
@@ -141,6 +146,7 @@ public class ReadDataTool {
 				!jsonData.contains("}")) {
 			return;
 		}
+		SQLiteDatabase db = null;
 		try {
 			
 			// Trims any text before the first "{" and after the last "}", so a wrapped body such
@@ -149,7 +155,7 @@ public class ReadDataTool {
 			String channelArray = jsonObject.getString(channel_list);
 			JSONArray jsonNewsArray = new JSONArray(channelArray);
 			SydDataBase sydDB = new SydDataBase(context, "sydUserDB.db", null, 2); 
-			SQLiteDatabase db = sydDB.getWritableDatabase();
+			db = sydDB.getWritableDatabase();
 			for (int y = 0; y < jsonNewsArray.length(); y++) {
 				JSONObject newsObject = jsonNewsArray.getJSONObject(y);
 				int aId = newsObject.getInt(channel_id);
@@ -192,13 +198,16 @@ public class ReadDataTool {
 					channel.add(channelListData);
 				}
 			}
-			db.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A parse failure keeps the channels known so far rather than publishing a partial list.
+			return;
+		} finally {
+			if ( db != null ) {
+				db.close();
+			}
 		}
 		
-		// Runs even after a JSONException, so a parse failure partway through publishes only the
-		// channels read before the error.
 		channelJson = channel;
 		Log.d("ReadDataTool", "analysisJsonData结束");
 	}
@@ -219,6 +228,7 @@ public class ReadDataTool {
 				bos.write(buff, 0, len);
 			}
 			bos.close();
+			fis.close();
 			byte[] bs = bos.toByteArray();
 			jsonString = new String(bs);
 			analysisData(jsonString, fileName);
