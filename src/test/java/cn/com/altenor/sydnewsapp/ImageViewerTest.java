@@ -82,7 +82,7 @@ public class ImageViewerTest extends AppTestBase {
 
     @Test
     public void downloadSavesShownImageToExternalStorage() {
-        new File(Environment.getExternalStorageDirectory(), "SydNewsApp").mkdir(); // the splash makes it
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SydNewsApp").exists()); // never made: no splash ran
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowWebImageActivity.class);
         intent.putExtra("image", "/pic/1013_1.jpg");
         intent.putExtra("isNight", true);
@@ -97,5 +97,16 @@ public class ImageViewerTest extends AppTestBase {
         File saved = new File(Environment.getExternalStorageDirectory(), "SydNewsApp/1013_1.jpg");
         assertTrue(saved.length() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载完毕"));
+    }
+
+    @Test
+    public void downloadBeforeTheImageHasLoadedSavesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowWebImageActivity.class);
+        intent.putExtra("image", "/pic/missing.png");
+        intent.putStringArrayListExtra("imgUrlList", new ArrayList<>(Arrays.asList("http://news.example/pic/missing.png")));
+        ShowWebImageActivity viewer = Robolectric.buildActivity(ShowWebImageActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.btn_download).performClick();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SydNewsApp/missing.png").exists());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -3,6 +3,7 @@ package cn.com.altenor.sydnewsapp;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -234,6 +238,33 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(15, lv.getCount());
         assertTrue(asked.contains("http://news.example:80/10/list_2.html"));
         assertTrue(read(file("SydLoading102")).contains("\"json_title\":[]"));
+
+        // A refresh still loading keeps its header through a tap, a row tapped meanwhile is the one shown,
+        // and then the first page is shown alone and list_1 loads again.
+        lv.setSelection(0);
+        CountDownLatch gate = holdTasks();
+        drag(lv, 100, 140, 180, 220, 260, 300, 340, 380);
+        drag(lv, 10);
+        assertTrue(lv.isRefreshing);
+        assertTrue(lv.refreshHeadView.getVisiableHeight() > 0);
+        runHeldTasks(gate);
+        lv.performItemClick(null, 12, 12);
+        assertEquals(1002, shadowOf(app).getNextStartedActivity().getIntExtra("newsId", 0));
+        waitUntil(() -> lv.getCount() == 12);
+        pullUp(lv);
+        waitUntil(() -> lv.getCount() == 15);
+    }
+
+    @Test
+    public void leavingWhileAListLoadsStillRecordsTheRefresh() throws Exception {
+        startMain();
+        MainTab01 tab = ContentView.myFragments.get(0);
+        CountDownLatch gate = holdTasks();
+        tab.loadData(tab.lv);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        runHeldTasks(gate);
+        idle(0);
+        assertNotEquals("0", refreshTime());
     }
 
     @Test
@@ -288,6 +319,24 @@ public class MainScreenTest extends AppTestBase {
         idle(500);
         assertTrue(fab.isClickable());
         assertEquals(0f, slideX(fab), 0.5f);
+    }
+
+    @Test
+    public void mainButtonOfAnEighthChannelRestoredAsCurrentShowsTheFirstIcon() throws Exception {
+        StringBuilder json = new StringBuilder("{\"channel_list\":[");
+        for (int i = 1; i <= 8; i++) {
+            json.append(i > 1 ? "," : "").append("{\"channel_id\":").append(i * 10).append(",\"channel_title\":\"频道").append(i)
+                    .append("\",\"channel_url\":\"http://news.example:80/").append(i % 3 * 10 + 10).append("/list_0.html\"}");
+        }
+        Files.write(file("sydNewsCache").toPath(), json.append("]}").toString().getBytes(UTF_8));
+        CountDownLatch gate = holdTasks();
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class)).get();
+        ((ViewPager) activity.findViewById(R.id.id_viewpager)).setCurrentItem(7); // restored after a rotation
+        gate.countDown();
+        ViewGroup frame = activity.findViewById(R.id.fab_frame);
+        waitUntil(() -> frame.getChildCount() == 9);
+        assertEquals(R.drawable.gugong, shadowOf(((ImageView) frame.getChildAt(8)).getDrawable()).getCreatedFromResId());
+        finishTasks();
     }
 
     @Test
@@ -369,6 +418,27 @@ public class MainScreenTest extends AppTestBase {
             int res = shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
             assertEquals(i == current ? R.mipmap.circle_pressed : R.mipmap.circle, res);
         }
+    }
+
+    /** Holds back the AsyncTasks started from now on until the gate is passed to runHeldTasks. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return gate;
+    }
+
+    /** Lets the held tasks run in the background; their onPostExecute waits for the next idle. */
+    private static void runHeldTasks(CountDownLatch gate) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        gate.countDown();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** One vertical finger stroke: down at the first y, a move to each next one, up at the last. */

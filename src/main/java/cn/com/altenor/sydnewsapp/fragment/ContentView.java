@@ -385,7 +385,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 	public void addMainFab(FrameLayout frameLayout) {// 添加主按鈕
 		fabMain = (FloatingActionButton) LayoutInflater.from(getActivity()).
 				inflate(R.layout.fab_main_button, frameLayout, false);// 主按鈕
-		fabMain.setImageResource(imagesId[myViewPager.getCurrentItem()]);
+		fabMain.setImageResource(imagesId[myViewPager.getCurrentItem() % 7]);
 		fabMain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -584,8 +584,8 @@ public class ContentView extends Fragment implements View.OnClickListener {
 				if (isTop || SlidingMenu.isOpen) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						lastX = event.getX();
-						lastY = event.getY();
+						lastX = event.getRawX();
+						lastY = event.getRawY();
 						// A press below the top menu marks the gesture as a tap that may close the
 						// menu.
 						if (event.getY() > topMenu.getHeight()) {
@@ -797,9 +797,11 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		case R.id.title_Bar:
 			if (isHaveFile) {
 				Log.d("onPageSelected", "myViewPager = " + myViewPager);
-				// Scrolls the current tab's list to the top. This needs built tabs, hence the
-				// isHaveFile guard.
-				myFragments.get(myViewPager.getCurrentItem()).lv.setSelection(0);
+				// Scrolls the current tab's list to the top. This needs built tabs: with a cache file
+				// the background load builds them, so a tap before it has finished does nothing.
+				if (!myFragments.isEmpty()) {
+					myFragments.get(myViewPager.getCurrentItem()).lv.setSelection(0);
+				}
 			} else {
 				Toast.makeText(getActivity(), "请检查网络设置", Toast.LENGTH_LONG).show();
 			}

@@ -49,7 +49,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
     private boolean netState= true;
     /**
      * Number of extra pages fetched so far; it also becomes the page suffix in getLoadingUrl and
-     * the cache file name, and is rolled back by one when a fetch finds the network down.
+     * the cache file name, and is rolled back by one when a fetch finds the network down. A
+     * reload of the first page starts it again at 0.
      */
     private int countLoading = 0;
     /**
@@ -59,8 +60,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
     private boolean isLoading = false;
     private boolean isNetError = false;
     /**
-     * Set once a load-more returns no items or passes the page limit; onItemClick then ignores
-     * taps on the footer row.
+     * Set once a load-more returns no items or passes the page limit, and cleared when the first
+     * page is loaded again; onItemClick then ignores taps on the footer row.
      */
     private boolean isAllContent = false;
 
@@ -176,15 +177,20 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
     /**
      * Fetches and parses the first page off the main thread, then binds the adapter and installs
      * the refresh, load-more, scroll and touch listeners. Pull-to-refresh calls this again, which
-     * builds a new adapter and new listeners each time.
+     * builds a new adapter and new listeners each time. The tasks keep the activity of the call,
+     * since the tab may be detached while they run.
      */
     public void loadData(final MyListView mylv) {
         Log.d("MainTab01","loadData"+number);
         final String url = myUrl;
+        final MainActivity activity = (MainActivity)getActivity();
 
 
         //下载并解析原始Json数据的异步任务
         AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
+            // The parsed page, copied because the tool merges later loads into the list it returns;
+            // myList takes it only when the new adapter shows it.
+            private ArrayList<ListNewsData> newList;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -195,7 +201,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                 // No cache file means a first run, so the network is the only source; with a
                 // cache, the network copy replaces it only while the activity reports a
                 // connection.
-                File file = new File(getActivity().getFilesDir()+"/"+fileName);
+                File file = new File(activity.getFilesDir()+"/"+fileName);
                 if(!file.exists()){
                     //1、缓存文件不存在
                     s = readDataTool.getNetJsonData(url, fileName);
@@ -204,21 +210,21 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                     s = readDataTool.getFileJsonData(fileName);
                     // getNetStateFlag of 0 means offline: the cached JSON is kept and isNetError
                     // is set.
-                    if(((MainActivity)getActivity()).getNetStateFlag() != 0){
+                    if(activity.getNetStateFlag() != 0){
                         s = readDataTool.getNetJsonData(url,fileName);
 
                         //更新刷新时间
                         TimeCompareTool timeTool = new TimeCompareTool();
                         String refreshTime = timeTool.getCurrentTime();
                         Log.d("MainTab01","(MainActivity)getActivity() = "+getActivity());
-                        ((MainActivity)getActivity()).setRefreshTime(refreshTime);
+                        activity.setRefreshTime(refreshTime);
                         isNetError = false;
                     }else {
                         isNetError = true;
                     }
                 }
                 //解析数据
-                myList = analysis.analysisJsonData(s,0);
+                newList = new ArrayList<>(analysis.analysisJsonData(s,0));
 
                 return null;
             }
@@ -226,6 +232,11 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
             @Override
             protected void onPostExecute(Void aVoid) {
                 Log.d("MainTab01", "onPostExecute" + number);
+                // The tab left its activity while loading: there is no list to show the page in.
+                if(getActivity() == null) return;
+                myList = newList;
+                countLoading = 0;
+                isAllContent = false;
                 //自定义的适配器
                 myAdapter = new MyAdapter(getActivity(), myList, ((MainActivity)getActivity()).isNightMode(),((MainActivity)getActivity()).isTextMode());
 
@@ -284,7 +295,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 
                                     String s = readDataTool.getNetJsonData(urlLoad,fileLoad);
                                     Log.d("MainTab01","s = "+s);
-                                    if(((MainActivity)getActivity()).getNetStateFlag() != 0 ){
+                                    if(activity.getNetStateFlag() != 0 ){
                                         //网络连接正常
                                         tempList = analysis.analysisJsonData(s,1);
                                         isNetError = false;
@@ -309,7 +320,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                         // Past the limit, or an empty page, means the end of the
                                         // list: the footer goes to state 2 and stops offering
                                         // more.
-                                        if(countLoading > ((MainActivity)getActivity()).getLoadingCount()  ||  tempList.size() == 0)
+                                        if(countLoading > activity.getLoadingCount()  ||  tempList.size() == 0)
                                         {
                                             footView.setState(2);
                                             isAllContent = true;

@@ -155,18 +155,23 @@ public class MyImageFragment extends Fragment {
     }
 
     /**
-     * Writes bm at JPEG quality 100 into SydNewsApp on external storage. The folder is not created
-     * here, and bm is null if loading has not completed.
+     * Writes bm at JPEG quality 100 into SydNewsApp on external storage, creating the folder if it
+     * is missing. Does nothing while bm is null, that is until loading has completed.
      */
     public void saveImageFile(){
+        if(bm == null) return;
         File file = new File(Environment.getExternalStorageDirectory()+ "/SydNewsApp/" + fileName);
+        file.getParentFile().mkdirs();
 
         Log.d("saveImageFile","path = "+Environment.getExternalStorageDirectory()+ "/SydNewsApp/" + fileName);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

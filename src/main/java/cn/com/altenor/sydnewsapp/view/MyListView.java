@@ -94,8 +94,12 @@ public class MyListView extends ListView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+			// 正在刷新中：头部保持内容高度，由刷新完成时复位
+			if (isRefreshing) {
+				refreshHeadView.setVisiableHeight(heightHeadView);
+			}
 			// 滑动距离不大于预期值
-			if (!(this.getFirstVisiblePosition() == 0 && refreshHeadView.getVisiableHeight() > heightHeadView)) {
+			else if (!(this.getFirstVisiblePosition() == 0 && refreshHeadView.getVisiableHeight() > heightHeadView)) {
 
 				refreshHeadView.setVisiableHeight(0); // 松手让下拉头部原生高度消失
 				refreshHeadView.setState(1); // 下拉刷新
@@ -217,6 +221,8 @@ public class MyListView extends ListView {
 		Log.d("MyListView", "刷新接口");
 		if (onMyListViewListener != null) {
 			onMyListViewListener.onRefresh(refreshHeadView);
+		} else {
+			isRefreshing = false; // 没有监听者时不会有人结束刷新
 		}
 	}
 	
