@@ -133,8 +133,8 @@ public class AnalysisNewsJsonTool {
 //              mode = 0 第一次load
 //              mode = 1 加载更多
                     if (mode == 0) {
-                        // Entries are replaced by position, not by id. If the new array is
-                        // shorter, myList keeps its old trailing entries.
+                        // Entries are replaced by position, not by id; old entries past the new
+                        // array's end are dropped after the loop.
                         if (i < myList.size()) {
                             myList.remove(i);
                             myList.add(i,listNewsData);
@@ -147,6 +147,11 @@ public class AnalysisNewsJsonTool {
                     }
 
 
+                }
+                if (mode == 0) {
+                    while (myList.size() > jsonNewsArray.length()) {
+                        myList.remove(myList.size() - 1);
+                    }
                 }
             /*更新灰色字体部分*/
                 /*通过对比，取newsId相同的内容,isGrey为true*/
