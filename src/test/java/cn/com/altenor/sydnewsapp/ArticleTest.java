@@ -33,11 +33,22 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: opening an article (network, cache, images, grey row) and the article menu. */
@@ -238,6 +250,70 @@ public class ArticleTest extends AppTestBase {
         menu(a[0], 3).performClick();
         assertEquals(1, count("sydUserDB.db", "select count(*) from collectionList where newsId = 1012 and newsTitle = "
                 + "'市政府发布年度工作报告' and newsDate = '2015-10-12 18:00:00' and newsSource = '示例日报'"));
+    }
+
+    /** A test-local server that answers the article JSON of 1013 with the given handler. */
+    static HttpServer articleServer(HttpHandler answer) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/10/json_content_1013.htm", answer);
+        s.start();
+        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+        return s;
+    }
+
+    static void reply(HttpExchange ex, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    @Test
+    public void otherImagesOuterLinksAndBadRepliesDoNotBreakTheArticle() throws Exception {
+        Queue<String> replies = new ConcurrentLinkedQueue<>(List.of("[{\"news_comment_count\":0,\"content_title\":"
+                + "\"<div class='text'><img src=\\\"/pic/1013_1.png\\\"><img src=\\\"/pic/1013_2.jpg\\\"></div>"
+                + "<script>/*#imgUrlsArray#*/</script>\"}]", "[{\"news_comment_count\":0}]"));
+        HttpServer local = articleServer(ex -> reply(ex, replies.poll()));
+        try {
+            OtherNewsActivity[] a = new OtherNewsActivity[1];
+            assertTrue(open(a, article(1013, TITLE_1013, false)).contains("var imgUrlsArray=new Array('/pic/1013_1.png','/pic/1013_2.jpg');"));
+            WebView wv = a[0].findViewById(R.id.wv01);
+            assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.example.com/index.html"));
+            assertNull(shadowOf(a[0]).getNextStartedActivity());
+
+            assertEquals("", open(a, article(1013, TITLE_1013, false))); // no content_title
+            assertEquals("", open(a, article(1012, TITLE_1013, false))); // 404
+            wv = a[0].findViewById(R.id.wv01);
+            shadowOf(wv).getWebViewClient().onPageFinished(wv, "about:blank");
+            assertEquals(View.VISIBLE, a[0].findViewById(R.id.text_error).getVisibility());
+        } finally {
+            local.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheArticleLoadsStillCachesItAndSkipsTheClosedPage() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        HttpServer local = articleServer(ex -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            reply(ex, "[{\"news_comment_count\":0,\"content_title\":\"<p>late</p>\"}]");
+        });
+        try {
+            ActivityController<OtherNewsActivity> screen = Robolectric.buildActivity(OtherNewsActivity.class,
+                    article(1013, TITLE_1013, false)).setup();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            screen.pause().stop().destroy();
+            answer.countDown();
+            waitUntil(() -> count("SydNewsContent.db", "select count(*) from newsReadContent where newsContent = '<p>late</p>'") == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            local.stop(0);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.com.altenor.sydnewsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -157,13 +158,13 @@ public class CommentTest extends AppTestBase {
         CommentActivity a = open(1011);
         a.findViewById(R.id.tv_comment_big).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.edit_text_line_big).getVisibility());
-        assertEquals("评论提交成功", send(a, R.id.edit_comment_big, R.id.btn_comment_commit_big, "菊花真美"));
+        assertEquals("评论提交成功", send(a, R.id.edit_comment_big, R.id.btn_comment_commit_big, "菊花真美 & 1+1=2"));
         assertEquals("", text(a, R.id.edit_comment_big));
         assertEquals(View.GONE, a.findViewById(R.id.edit_text_line_big).getVisibility());
 
         CommentActivity next = open(1011);
         assertEquals("评论(3)", text(next, R.id.title_comment));
-        assertEquals("菊花真美", row(next.findViewById(R.id.my_comment_list), 1, R.id.comment_text));
+        assertEquals("菊花真美 & 1+1=2", row(next.findViewById(R.id.my_comment_list), 1, R.id.comment_text));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class CommentTest extends AppTestBase {
         OtherNewsActivity a = article(1011);
         a.findViewById(R.id.tv_comment).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.edit_text_line).getVisibility());
-        assertEquals("评论提交成功", send(a, R.id.edit_comment, R.id.btn_comment_commit, "去看过了"));
+        assertEquals("评论提交成功", send(a, R.id.edit_comment, R.id.btn_comment_commit, "去看过了 & 5+5=10"));
         assertEquals(View.GONE, a.findViewById(R.id.edit_text_line).getVisibility());
 
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -180,7 +181,7 @@ public class CommentTest extends AppTestBase {
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
         ListView list = comments.findViewById(R.id.my_comment_list);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals("去看过了", row(list, 1, R.id.comment_text));
+        assertEquals("去看过了 & 5+5=10", row(list, 1, R.id.comment_text));
     }
 
     @Test
@@ -202,7 +203,7 @@ public class CommentTest extends AppTestBase {
 
         String[][] expected = {{"0", "评论提交失败, 请重新提交评论"}, {"2", "此稿件不存在，无法进行评论"},
                 {"3", "该新闻评论功能已关闭，无法进行评论"}, {"4", "您填写的评论内容中含有敏感词，请重新填写评论内容"},
-                {"5", "评论频次过高，请稍后再进行评论"}, {"9", "评论失败"}};
+                {"5", "评论频次过高，请稍后再进行评论"}, {"9", "评论失败"}, {"busy", "评论失败"}};
         for (String[] e : expected) {
             codes.add(e[0]);
             assertEquals(e[1], send(comments, R.id.edit_comment_big, R.id.btn_comment_commit_big, "好"));
@@ -210,5 +211,35 @@ public class CommentTest extends AppTestBase {
             assertEquals(e[1], send(article, R.id.edit_comment, R.id.btn_comment_commit, "好"));
         }
         assertEquals("好", text(comments, R.id.edit_comment_big)); // kept for another try
+    }
+
+    @Test
+    public void errorRepliesEndTheLoadAndKeepTheList() throws Exception {
+        Queue<String> pages = new ConcurrentLinkedQueue<>();
+        answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answers.createContext("/comment/comment_json.aspx", ex -> {
+            String query = ex.getRequestURI().getQuery();
+            pages.add(query);
+            byte[] body = (query.equals("page=0&ID=1001") ? "{\"comment_json\":[{\"comment_user_name\":\"网友甲\","
+                    + "\"comment_date\":\"2015/10/01 09:00:00\",\"comment_content\":\"好\",\"comment_id\":1}],"
+                    + "\"comment_json_count\":1}" : "<html>busy</html>").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(query.startsWith("page=1") || query.endsWith("1013") ? 500 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        answers.start();
+        System.setProperty("http.proxyPort", String.valueOf(answers.getAddress().getPort()));
+
+        open(1013); // the first load answers 500
+        CommentActivity a = open(1001);
+        ListView list = a.findViewById(R.id.my_comment_list);
+        String loading = a.getString(R.string.foot_loading);
+        for (int page = 1; page <= 2; page++) { // page=1 answers 500, page=2 an HTML page
+            pullUp(list);
+            waitUntil(() -> !text(a, R.id.foot_text).equals(loading));
+            assertEquals(3, list.getCount());
+            assertEquals("好", row(list, 1, R.id.comment_text));
+        }
+        assertTrue(pages.contains("page=2&ID=1001"));
     }
 }

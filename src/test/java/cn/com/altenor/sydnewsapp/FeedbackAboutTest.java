@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.com.altenor.sydnewsapp.activity.AboutSydActivity;
 import cn.com.altenor.sydnewsapp.activity.FeedbackActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +95,32 @@ public class FeedbackAboutTest extends AppTestBase {
             assertTrue(openAbout().data.contains("网络连接异常，请检查网络设置"));
             assertFalse(cache.exists());
         } finally {
+            server.useAsProxy();
+        }
+    }
+
+    @Test
+    public void aboutPageOpensOnAWifiOnlyDeviceAndAfterErrorReplies() throws Exception {
+        setNetwork(false, true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(openAbout().data.contains("关于示例资讯"));
+
+        cache.delete();
+        Queue<Integer> statuses = new ConcurrentLinkedQueue<>(List.of(500, 200));
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/app/about.htm", ex -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(statuses.poll(), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        local.start();
+        System.setProperty("http.proxyPort", String.valueOf(local.getAddress().getPort()));
+        try {
+            assertTrue(openAbout().data.contains("网络连接异常，请检查网络设置")); // 500
+            assertTrue(openAbout().data.contains("网络连接异常，请检查网络设置")); // an HTML page
+        } finally {
+            local.stop(0);
             server.useAsProxy();
         }
     }

@@ -31,6 +31,7 @@ import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
 import cn.com.altenor.sydnewsapp.view.SlidingMenu;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,5 +187,29 @@ public class MenuTest extends AppTestBase {
         nextStarted(FeedbackActivity.class);
         activity.findViewById(R.id.btn_syd).performClick();
         assertEquals("http://news.example:80/app/about.htm", nextStarted(AboutSydActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void moduleScreenListsEveryImageAndShowsOneErrorPage() throws Exception {
+        Intent paper = new Intent(app, ModuleActivity.class).putExtra("url", app.getString(R.string.url_read_paper));
+        ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, paper).setup().get();
+        WebView wv = module.findViewById(R.id.module_web_view);
+        Object page = shadowOf(wv).getJavascriptInterface("imageListShow");
+        for (String call : new String[] {"imageNumber", "openImage"}) {
+            Method method = page.getClass().getMethod(call, String.class);
+            method.setAccessible(true);
+            method.invoke(page, call.equals("openImage") ? "http://news.example/pic/1_2.jpg"
+                    : "<script src=\"/js/page.js\"></script><p><img src=\"/pic/1_1.png\"><img src=\"/pic/1_2.jpg\"></p>");
+        }
+        assertEquals(List.of("http://news.example/pic/1_1.png", "http://news.example/pic/1_2.jpg"),
+                shadowOf(module).getNextStartedActivity().getStringArrayListExtra("imgUrlList"));
+
+        ViewGroup root = (ViewGroup) wv.getParent();
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "offline", app.getString(R.string.url_read_paper));
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "offline", app.getString(R.string.url_read_paper));
+        assertEquals(5, root.getChildCount());
+        module.findViewById(R.id.text_error).performClick();
+        assertEquals(4, root.getChildCount());
+        assertEquals(View.VISIBLE, wv.getVisibility());
     }
 }

@@ -179,11 +179,11 @@ public class AboutSydActivity extends Activity {
         //判断网络情况
         if (stateNetwork() == 0)
         {
-            wvSyd.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            wvSyd.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         else
         {
-            wvSyd.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            wvSyd.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         // Loads the HTML string directly rather than fetching urlAbout, so the cache mode above
         // only affects resources the page itself requests.
@@ -278,11 +278,11 @@ public class AboutSydActivity extends Activity {
         //获取WIFI网络状况
         NetworkInfo netWIFI = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         //判断网络状况
-        if (netMOBILE.isConnected())
+        if (netMOBILE != null && netMOBILE.isConnected())
         {
             netType = 1;
         }
-        else if (netWIFI.isConnected())
+        else if (netWIFI != null && netWIFI.isConnected())
         {
             netType = 2;
         }
@@ -300,7 +300,9 @@ public class AboutSydActivity extends Activity {
     {
         String sydContent = "";//要显示的关于大学生内容
         //判断数据获取是否正常
-        if (content.contains("dataError"))
+        // A null reply (not 200) or one without the closing "]" (an error page) has no content
+        // to parse and gets the same notice.
+        if (content == null || content.contains("dataError") || !content.contains("]"))
         {
             //显示的数据错误提示
             sydContent = "<div align=\"center\" style=\"width:100%;margin-top:30px;color:#aaaaaa;\">网络连接异常，请检查网络设置</div>";

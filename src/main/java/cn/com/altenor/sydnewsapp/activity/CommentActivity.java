@@ -36,6 +36,8 @@ import cn.com.altenor.sydnewsapp.view.MyFootView;
 import cn.com.altenor.sydnewsapp.view.MyHeadView;
 import cn.com.altenor.sydnewsapp.view.MyListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -281,9 +283,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                     Log.d("CommentActivity", "" + readDataTool.getNetJsonData(urlComment, null));
 
                     // This is a rough check that the response holds a JSON object. Without a
-                    // brace, myCommentList and isNetError keep their values from the last load. A
-                    // null response would throw here.
-                    if (json.contains("{") || json.contains("}")) {
+                    // brace, or with a null response (not 200), myCommentList and isNetError keep
+                    // their values from the last load.
+                    if (json != null && (json.contains("{") || json.contains("}"))) {
                         TimeCompareTool timeTool = new TimeCompareTool();
                         // The refresh time is saved only when a response that looks like JSON has
                         // arrived, and not when the network is down.
@@ -434,13 +436,17 @@ public class CommentActivity extends Activity implements View.OnClickListener {
         ArrayList<CommentListData> tempList = new ArrayList<>();
         try {
             // Parsing keeps only the text from the first "{" to the last "}", so any prefix or
-            // suffix around the JSON object is dropped. Any JSONException, including a missing
-            // key, is only printed, and the comments parsed before it are still returned.
+            // suffix around the JSON object is dropped. A reply without a "{" before a "}" (an
+            // error page, an empty body, or null when the answer was not 200) fails like bad JSON.
+            // Any JSONException, including a missing key, is only printed, and the comments
+            // parsed before it are still returned.
+            if (json == null || json.indexOf("{") < 0 || json.lastIndexOf("}") < json.indexOf("{"))
+                throw new JSONException("no JSON object");
             JSONObject jsonObject = new JSONObject(json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1));
             String array = jsonObject.getString(getResources().getString(R.string.comment_json));
             // This also sets the field newsCommentCount that onPostExecute reads to choose which
             // view to show. It is only updated when the object and its comment array parse; on
-            // failure it keeps its previous value.
+            // failure it is set to -1, so the screen offers to load again.
             newsCommentCount = jsonObject.getInt(getString(R.string.comment_json_count));
 
             JSONArray jsonCommentArray = new JSONArray(array);
@@ -466,6 +472,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            newsCommentCount = -1;
         }
         return tempList;
     }
@@ -554,9 +561,14 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                     @Override
                     protected Void doInBackground(Void... params) {
                         NetConnectionTool netConnectionTool = new NetConnectionTool(CommentActivity.this);
-                        // The comment text is put into the body as it stands, with no encoding.
-                        // Any "&" or "=" the user types becomes part of the form fields.
-                        String content = "comment=" + commentText + "&ArticleID=" + newsId;
+                        // The comment text is URL-encoded, so any "&", "=" or "+" the user types
+                        // stays inside the comment field.
+                        String content;
+                        try {
+                            content = "comment=" + URLEncoder.encode(commentText, "UTF-8") + "&ArticleID=" + newsId;
+                        } catch (UnsupportedEncodingException e) {
+                            throw new RuntimeException(e);
+                        }
                         Log.d("WebViewActivity", "发送信息content = " + content);
                         code = netConnectionTool.getNetData(content);
                         Log.d("WebViewActivity", "code = " + code);
@@ -565,10 +577,15 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        // The server reply must be an integer string. A null or non-numeric reply
-                        // makes parseInt throw here on the UI thread. Known codes are 0 to 5, and
-                        // any other number falls to the generic failure toast.
-                        int index = Integer.parseInt(code);
+                        // The server reply should be an integer string. Known codes are 0 to 5;
+                        // any other number, and a null or non-numeric reply, falls to the generic
+                        // failure toast.
+                        int index;
+                        try {
+                            index = Integer.parseInt(code);
+                        } catch (NumberFormatException e) {
+                            index = -1;
+                        }
                         Log.d("WebViewActivity", "index = " + index);
                         switch (index) {
                             case 1:

@@ -180,7 +180,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
                 return false;
             }
         } else {
-            if ((contact.contains("@") && (contact.contains(".com") || contact.contains(".cn"))) || contact.contains("yeah.net") ) {
+            if (contact.contains("@") && (contact.contains(".com") || contact.contains(".cn") || contact.contains("yeah.net"))) {
                 return true;
             } else {
                 return false;

@@ -31,6 +31,7 @@ import cn.com.altenor.sydnewsapp.view.SlidingMenu;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -268,7 +269,9 @@ public class MainActivity extends FragmentActivity {
     public static Drawable loadImageFromUrl(String url) throws IOException {
         URL myUrl = new URL(url);
 
-        return Drawable.createFromStream(myUrl.openStream(), "src");
+        try (InputStream is = myUrl.openStream()) {
+            return Drawable.createFromStream(is, "src");
+        }
     }
 
 

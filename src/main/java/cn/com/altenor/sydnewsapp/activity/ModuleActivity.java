@@ -236,9 +236,9 @@ public class ModuleActivity extends Activity {
 		NetworkInfo netWIFI = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		int state;// 0代表未获连接 1代表移动数据 2代表WIFI
-		if (netMOBILE.isConnected()) {
+		if (netMOBILE != null && netMOBILE.isConnected()) {
 			state = 1;
-		} else if (netWIFI.isConnected()) {
+		} else if (netWIFI != null && netWIFI.isConnected()) {
 			state = 2;
 		} else
 			state = 0;
@@ -292,7 +292,9 @@ public class ModuleActivity extends Activity {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		webParentView.addView(errorLayout, 0, lp);
+		// A second error while the error page is still shown keeps the one already added.
+		if (errorLayout.getParent() == null)
+			webParentView.addView(errorLayout, 0, lp);
 	}
 
 	private void hideErrorPage() {
@@ -329,12 +331,14 @@ public class ModuleActivity extends Activity {
 		public void imageNumber(String html) {
 			Log.d("InJavaScriptImageObj", "进入imageNumber");
 			imgUrlList = new ArrayList<String>();
+			// Each pass cuts html at the next "<img" and takes its src up to the closing quote.
 			while (html.contains("<img")) {
+				html = html.substring(html.indexOf("<img"));
 				String imgUrl = html.substring(html.indexOf("src=") + 5,
-						html.indexOf(".jpg") + 4);
+						html.indexOf("\"", html.indexOf("src=") + 5));
 				Log.d("InJavaScriptImageObj", "imgUrl = " + imgUrl);
 				imgUrlList.add("http://news.example" + imgUrl);
-				html = html.substring(html.indexOf(".jpg") + 4);
+				html = html.substring(html.indexOf("src=") + 5 + imgUrl.length());
 			}
 
 			Log.d("InJavaScriptImageObj",

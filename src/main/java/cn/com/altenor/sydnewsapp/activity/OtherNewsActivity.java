@@ -62,7 +62,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -112,6 +114,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
 
     private SQLiteDatabase db;
     private SQLiteDatabase dbContent;
+    private AsyncTask<Void,Void,Void> contentTask;
 
     private int currentFontSize;
     private int currentHeight = 0;
@@ -193,7 +196,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
         init();
         initSetting();
 
-        new AsyncTask<Void,Void,Void>(){
+        contentTask = new AsyncTask<Void,Void,Void>(){
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -209,6 +212,11 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                 setMyFloatButton();
                 fabButtonLeftAnimation();
                 fabButtonRightAnimation();
+            }
+
+            @Override
+            protected void onCancelled() {
+                dbContent.close();
             }
         }.execute((Void)null);
     }
@@ -254,11 +262,12 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
      */
     private void analysisContent(String json,boolean isExist){
         Log.d("WebViewActivity", "json = " + json);
-        // A body containing "dataError" is kept as-is in contentHtml and flagged with isJsonNull.
-        // loadWebView later blanks it, and onPageFinished then shows the error page.
-        if(json.contains("dataError")){
+        // A body containing "dataError", or a null one (the answer was not 200), becomes
+        // "dataError" in contentHtml and is flagged with isJsonNull. loadWebView later blanks it,
+        // and onPageFinished then shows the error page.
+        if(json == null || json.contains("dataError")){
             isJsonNull = true;
-            contentHtml = json;
+            contentHtml = "dataError";
         }else{
             isJsonNull = false;
             try {
@@ -293,6 +302,9 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                 cursor.close();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is not the expected JSON shows the error page as well.
+                isJsonNull = true;
+                contentHtml = "dataError";
             }
 
         }
@@ -306,14 +318,14 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
         if(html.contains("dataError")){
         }else{
             // Each pass cuts html at the next "<img", takes the text from 5 chars after "src="
-            // (past the opening quote) up to the end of the next ".jpg", then drops everything
-            // through that ".jpg". For `<img src="/a/b.jpg">` this records "/a/b.jpg".
+            // (past the opening quote) up to the closing quote, then drops everything through that
+            // URL. For `<img src="/a/b.jpg">` this records "/a/b.jpg", and a .png or .gif the same.
             while(html.contains("<img")){
                 html = html.substring(html.indexOf("<img"));
-                String imgUrl = html.substring(html.indexOf("src=")+5,html.indexOf(".jpg")+4);
+                String imgUrl = html.substring(html.indexOf("src=")+5,html.indexOf("\"",html.indexOf("src=")+5));
                 Log.d("addImageUrl", "imgUrl = " + imgUrl);
                 imgUrlList.add(imgUrl);
-                html = html.substring(html.indexOf(".jpg") + 4);
+                html = html.substring(html.indexOf("src=")+5 + imgUrl.length());
             }
 
             Log.d("addImageUrl","imageNumber = " + imgUrlList.size());
@@ -904,10 +916,14 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                     protected Void doInBackground(Void... params) {
                         NetConnectionTool netConnectionTool = new NetConnectionTool(OtherNewsActivity.this);
                         Log.d("OtherNewsActivity","newsId = " + newsId);
-                        // The comment is put into the form body as typed, with no URL encoding.
-                        // Characters such as '&' or '=' in the comment end up in the request as
-                        // they are.
-                        String content = "comment=" + commentText + "&ArticleID=" +newsId;
+                        // The comment is URL-encoded into the form body, so characters such as
+                        // '&', '=' or '+' stay inside the comment field.
+                        String content;
+                        try {
+                            content = "comment=" + URLEncoder.encode(commentText, "UTF-8") + "&ArticleID=" +newsId;
+                        } catch (UnsupportedEncodingException e) {
+                            throw new RuntimeException(e);
+                        }
                         Log.d("WebViewActivity", "发送信息content = " + content);
                         code = netConnectionTool.getNetData(content);
                         Log.d("WebViewActivity","code = " + code);
@@ -916,10 +932,14 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        // code is the raw server reply. Integer.parseInt throws on null or on a
-                        // non-numeric reply. Replies 0 to 5 have their own messages, and any other
-                        // number shows a generic failure.
-                        int index = Integer.parseInt(code);
+                        // code is the raw server reply. Replies 0 to 5 have their own messages, and
+                        // any other number, or a null or non-numeric reply, shows a generic failure.
+                        int index;
+                        try {
+                            index = Integer.parseInt(code);
+                        } catch (NumberFormatException e) {
+                            index = -1;
+                        }
                         Log.d("WebViewActivity","index = " + index);
                         switch (index){
                             case 0:
@@ -1334,10 +1354,13 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("shouldOverrideUrlLoad", "url = " + url);
+            // Only a link of the article form ".../content_123.htm" opens another article; any
+            // other link loads in this WebView as usual.
+            if(!url.matches(".*/content_\\d+\\.htm"))
+                return super.shouldOverrideUrlLoading(view, url);
             // Every "content" in a tapped link becomes "json_content" to reach the JSON endpoint.
             // The id is the digits between "content_" and the last '.', so
-            // ".../json_content_123.htm" gives 123. A link that is not in this form makes parseInt
-            // or substring throw.
+            // ".../json_content_123.htm" gives 123.
             url = url.replace("content", "json_content");
             Log.d("shouldOverrideUrlLoad", "newsUrl = "+url);
             int otherNewsId = Integer.parseInt(url.substring(url.indexOf("content_") + 8, url.lastIndexOf(".")));
@@ -1353,7 +1376,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
             otherIntent.putExtra("isText",textMode);
             otherIntent.putExtra("isPush",isPush);
             startActivity(otherIntent);
-            // Every link opens a new OtherNewsActivity, and the WebView itself never navigates.
+            // Every article link opens a new OtherNewsActivity, and the WebView does not navigate.
             return true;
         }
 
@@ -1526,7 +1549,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 hideErrorPage();
-                new AsyncTask<Void,Void,Void>(){
+                contentTask = new AsyncTask<Void,Void,Void>(){
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -1538,6 +1561,11 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
                     protected void onPostExecute(Void aVoid) {
                         imageNumber(contentHtml);
                         loadWebView();
+                    }
+
+                    @Override
+                    protected void onCancelled() {
+                        dbContent.close();
                     }
                 }.execute((Void)null);
 
@@ -1574,7 +1602,11 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
         Log.d("WebViewActivity", "onDestroy");
 
         db.close();
-        dbContent.close();
+        // A content load that is still running keeps dbContent open and closes it when it ends
+        // (onCancelled); its onPostExecute is skipped, so it never reaches the destroyed WebView.
+        contentTask.cancel(false);
+        if(contentTask.getStatus() == AsyncTask.Status.FINISHED)
+            dbContent.close();
         ShareSDK.stopSDK(this);
         video_fullView.removeAllViews();
 
