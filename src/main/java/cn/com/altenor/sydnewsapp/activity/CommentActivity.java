@@ -267,6 +267,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
     private void loadData(final MyListView lv) {
 
         new AsyncTask<Void, Void, Void>() {
+            // Page 0 of this load; myCommentList takes it only when the new adapter shows it.
+            private ArrayList<CommentListData> newList;
+
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -291,11 +294,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                         // arrived, and not when the network is down.
                         setRefreshTime(timeTool.getCurrentTime());
 
-                        // This replaces the whole list with page 0. A later adapter created in
-                        // onPostExecute then shows this new list and not the pages appended
-                        // before, so the next load more asks page 1 again.
-                        myCommentList = analysisListData(json);
-                        countLoading = 0;
+                        // Page 0 replaces the whole list in onPostExecute, where the new adapter
+                        // shows it and not the pages appended before, so the next load more asks
+                        // page 1 again.
+                        newList = analysisListData(json);
                         isNetError = false;
                     }
                 } else {
@@ -306,6 +308,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (newList != null) {
+                    myCommentList = newList;
+                    countLoading = 0;
+                }
                 // The branches are checked in order. A network error wins even if a count is left
                 // over from an earlier load. A count of 0 with a non-empty list matches no branch,
                 // so visibility stays as it was.
