@@ -12,6 +12,8 @@ import cn.com.altenor.sydnewsapp.activity.MainActivity;
 import cn.com.altenor.sydnewsapp.fragment.ContentView;
 import cn.com.altenor.sydnewsapp.tool.ReadDataTool;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -46,23 +48,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Points the proxy setting at a server of the test's own that answers path with body and any other
+     * Points the proxy setting at a server of the test's own that answers path with answer and any other
      * request with 404 (a fetch that fails); stop it and call server.useAsProxy() when done.
      */
-    public static HttpServer proxyAnsweringOnly(String path, String body) throws IOException {
+    public static HttpServer proxyTo(String path, HttpHandler answer) throws IOException {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            boolean found = exchange.getRequestURI().getPath().equals(path);
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(bytes);
-            }
-            exchange.close();
-        });
+        other.createContext(path, answer);
         other.start();
         System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
         return other;
+    }
+
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** Runs the main looper until the condition holds; background threads (AsyncTask, Thread) go on meanwhile. */

@@ -33,15 +33,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,28 +248,12 @@ public class ArticleTest extends AppTestBase {
                 + "'市政府发布年度工作报告' and newsDate = '2015-10-12 18:00:00' and newsSource = '示例日报'"));
     }
 
-    /** A test-local server that answers the article JSON of 1013 with the given handler. */
-    static HttpServer articleServer(HttpHandler answer) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/10/json_content_1013.htm", answer);
-        s.start();
-        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-        return s;
-    }
-
-    static void reply(HttpExchange ex, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
-    }
-
     @Test
     public void otherImagesOuterLinksAndBadRepliesDoNotBreakTheArticle() throws Exception {
         Queue<String> replies = new ConcurrentLinkedQueue<>(List.of("[{\"news_comment_count\":0,\"content_title\":"
                 + "\"<div class='text'><img src=\\\"/pic/1013_1.png\\\"><img src=\\\"/pic/1013_2.jpg\\\"></div>"
                 + "<script>/*#imgUrlsArray#*/</script>\"}]", "[{\"news_comment_count\":0}]"));
-        HttpServer local = articleServer(ex -> reply(ex, replies.poll()));
+        HttpServer local = proxyTo("/10/json_content_1013.htm", ex -> reply(ex, 200, replies.poll()));
         try {
             OtherNewsActivity[] a = new OtherNewsActivity[1];
             assertTrue(open(a, article(1013, TITLE_1013, false)).contains("var imgUrlsArray=new Array('/pic/1013_1.png','/pic/1013_2.jpg');"));
@@ -294,14 +274,14 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void leavingWhileTheArticleLoadsStillCachesItAndSkipsTheClosedPage() throws Exception {
         CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-        HttpServer local = articleServer(ex -> {
+        HttpServer local = proxyTo("/10/json_content_1013.htm", ex -> {
             asked.countDown();
             try {
                 answer.await();
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            reply(ex, "[{\"news_comment_count\":0,\"content_title\":\"<p>late</p>\"}]");
+            reply(ex, 200, "[{\"news_comment_count\":0,\"content_title\":\"<p>late</p>\"}]");
         });
         try {
             ActivityController<OtherNewsActivity> screen = Robolectric.buildActivity(OtherNewsActivity.class,

@@ -23,8 +23,6 @@ import cn.com.altenor.sydnewsapp.view.MyListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -190,16 +188,10 @@ public class CommentTest extends AppTestBase {
         OtherNewsActivity article = article(1011);
 
         Queue<String> codes = new ConcurrentLinkedQueue<>();
-        answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        answers.createContext("/comment/commit.aspx", ex -> {
+        answers = proxyTo("/comment/commit.aspx", ex -> {
             ex.getRequestBody().readAllBytes();
-            byte[] body = codes.poll().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            reply(ex, 200, codes.poll());
         });
-        answers.start();
-        System.setProperty("http.proxyPort", String.valueOf(answers.getAddress().getPort()));
 
         String[][] expected = {{"0", "评论提交失败, 请重新提交评论"}, {"2", "此稿件不存在，无法进行评论"},
                 {"3", "该新闻评论功能已关闭，无法进行评论"}, {"4", "您填写的评论内容中含有敏感词，请重新填写评论内容"},
@@ -216,19 +208,13 @@ public class CommentTest extends AppTestBase {
     @Test
     public void errorRepliesEndTheLoadAndKeepTheList() throws Exception {
         Queue<String> pages = new ConcurrentLinkedQueue<>();
-        answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        answers.createContext("/comment/comment_json.aspx", ex -> {
+        answers = proxyTo("/comment/comment_json.aspx", ex -> {
             String query = ex.getRequestURI().getQuery();
             pages.add(query);
-            byte[] body = (query.equals("page=0&ID=1001") ? "{\"comment_json\":[{\"comment_user_name\":\"网友甲\","
-                    + "\"comment_date\":\"2015/10/01 09:00:00\",\"comment_content\":\"好\",\"comment_id\":1}],"
-                    + "\"comment_json_count\":1}" : "<html>busy</html>").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(query.startsWith("page=1") || query.endsWith("1013") ? 500 : 200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            reply(ex, query.startsWith("page=1") || query.endsWith("1013") ? 500 : 200, query.equals("page=0&ID=1001")
+                    ? "{\"comment_json\":[{\"comment_user_name\":\"网友甲\",\"comment_date\":\"2015/10/01 09:00:00\","
+                    + "\"comment_content\":\"好\",\"comment_id\":1}],\"comment_json_count\":1}" : "<html>busy</html>");
         });
-        answers.start();
-        System.setProperty("http.proxyPort", String.valueOf(answers.getAddress().getPort()));
 
         open(1013); // the first load answers 500
         CommentActivity a = open(1001);

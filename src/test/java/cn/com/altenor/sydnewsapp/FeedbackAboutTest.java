@@ -17,7 +17,6 @@ import cn.com.altenor.sydnewsapp.activity.FeedbackActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,15 +106,7 @@ public class FeedbackAboutTest extends AppTestBase {
 
         cache.delete();
         Queue<Integer> statuses = new ConcurrentLinkedQueue<>(List.of(500, 200));
-        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        local.createContext("/app/about.htm", ex -> {
-            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(statuses.poll(), body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        local.start();
-        System.setProperty("http.proxyPort", String.valueOf(local.getAddress().getPort()));
+        HttpServer local = proxyTo("/app/about.htm", ex -> reply(ex, statuses.poll(), "<html>busy</html>"));
         try {
             assertTrue(openAbout().data.contains("网络连接异常，请检查网络设置")); // 500
             assertTrue(openAbout().data.contains("网络连接异常，请检查网络设置")); // an HTML page

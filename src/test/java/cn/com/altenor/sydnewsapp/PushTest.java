@@ -166,7 +166,7 @@ public class PushTest extends AppTestBase {
     public void wifiOnlyDeviceGetsThePushesOfAFailedNewsFetchAtTheNextPoll() throws Exception {
         setNetwork(false, true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        HttpServer failing = proxyAnsweringOnly("/app/push_check.json", "{\"pull_title\":\"3\"}");
+        HttpServer failing = proxyTo("/app/push_check.json", ex -> reply(ex, 200, "{\"pull_title\":\"3\"}"));
         try {
             poll(); // the flag is new, but push_news.json fails
         } finally {

@@ -117,10 +117,10 @@ public class UpdateTest extends AppTestBase {
     public void failedVersionFetchEndsTheCheck() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> dialogsSaying("发现新版本") == 1);
-        HttpServer failing = proxyAnsweringOnly("/none", "");
+        HttpServer failing = proxyTo("/app/update.json", ex -> reply(ex, 404, ""));
         try {
             ShadowToast.reset();
-            activity.checkVersion(true); // update.json answers 404
+            activity.checkVersion(true);
             waitUntil(() -> ShadowToast.showedToast("当前版本已为最新版本"));
         } finally {
             failing.stop(0);
