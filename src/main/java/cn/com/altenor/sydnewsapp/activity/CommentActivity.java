@@ -360,7 +360,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 refreshView.setVisiableHeight(0);
-                                refreshView.setState(1);
+                                refreshView.setState(MyHeadView.STATE_NORMAL);
                                 myListView.isRefreshing = false;
                             }
                         }, 1000);
@@ -409,7 +409,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
                                     if (isNetError) {
-                                        footView.setState(0);
+                                        footView.setState(MyFootView.STATE_NORMAL);
                                         isLoading = false;
                                     } else if (countLoading <= countMaxLoading && tempCommentList.size() != 0) {
                                         for (int i = 0; i < tempCommentList.size(); i++) {
@@ -417,7 +417,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                                         }
 
                                         commentAdapter.notifyDataSetChanged();
-                                        footView.setState(0);
+                                        footView.setState(MyFootView.STATE_NORMAL);
                                         isLoading = false;
                                         // Only a successful append clears the list view's static
                                         // isLoadingNow flag. The error and end paths leave it as
@@ -425,7 +425,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                                         MyListView.isLoadingNow = false;
                                         Log.d("onLoad", "isLoadingNow = false");
                                     } else {
-                                        footView.setState(2);
+                                        footView.setState(MyFootView.STATE_ALL);
                                         isLoading = false;
                                     }
                                 }

@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
         this.serviceVersionName=updateTool.getServiceVersionName();
 
         ShowDialogTool dialogTool = new ShowDialogTool(this, this);
-        dialogTool.showNoticeDialog(5, this.isNightMode());
+        dialogTool.showNoticeDialog(ShowDialogTool.VERSION_UPDATE, this.isNightMode());
 
     }
 

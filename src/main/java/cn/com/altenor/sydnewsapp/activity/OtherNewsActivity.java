@@ -506,7 +506,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
 
         // Four items, whose index matches btnDayImage/btnNightImage: 0 larger font, 1 smaller
         // font, 2 share, 3 toggle collect.
-        for(int i = 0;i<4;i++){
+        for(int i = 0;i<btnDayImage.length;i++){
             final RelativeLayout fabItem = (RelativeLayout)LayoutInflater.from(this).
                     inflate(R.layout.fab_web_menu_item,frameLayout,false);
             fabItem.setVisibility(View.GONE);

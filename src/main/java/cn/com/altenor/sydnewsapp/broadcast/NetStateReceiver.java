@@ -51,20 +51,20 @@ public class NetStateReceiver extends BroadcastReceiver {
             // The toast is shown only when the state first becomes 0, not on every repeated
             // broadcast while offline.
             if (lastState != state) {
-                activity.setNetStateFlag(0);
+                activity.setNetStateFlag(state);
                 Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
                 lastState = state;
             }
         } else if (mobileConnected) {
             int state = 1;
-            if (lastState != 1) {
-                activity.setNetStateFlag(1);
+            if (lastState != state) {
+                activity.setNetStateFlag(state);
                 lastState = state;
             }
         } else {
             int state = 2;
-            if (lastState != 2) {
-                activity.setNetStateFlag(2);
+            if (lastState != state) {
+                activity.setNetStateFlag(state);
                 lastState = state;
             }
         }

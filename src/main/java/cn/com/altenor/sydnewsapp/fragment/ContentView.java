@@ -224,10 +224,10 @@ public class ContentView extends Fragment implements View.OnClickListener {
 			// Notice 1 is shown only for flag 1 in image mode. Notice 2 is shown only for flag 2
 			// in text mode. Any other combination shows nothing.
 			if (((MainActivity) getActivity()).getNetStateFlag() == 1 && !((MainActivity) getActivity()).isTextMode()) {// 检测是否需要弹窗提示
-				dialog.showNoticeDialog(1, ((MainActivity) getActivity()).isNightMode());
+				dialog.showNoticeDialog(ShowDialogTool.MOBILE_STATE, ((MainActivity) getActivity()).isNightMode());
 			}
 			if (((MainActivity) getActivity()).getNetStateFlag() == 2 && ((MainActivity) getActivity()).isTextMode()) {// 检测是否需要弹窗提示
-				dialog.showNoticeDialog(2, ((MainActivity) getActivity()).isNightMode());
+				dialog.showNoticeDialog(ShowDialogTool.WIFI_STATE, ((MainActivity) getActivity()).isNightMode());
 			}
 			// Stored after the checks, so the same state does not show the dialog again on the
 			// next view creation.
@@ -253,7 +253,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 					// With flag 1, leaving text mode goes through notice dialog 3 instead of
 					// switching at once.
 					if (((MainActivity) getActivity()).getNetStateFlag() == 1 && isText) {
-						dialog.showNoticeDialog(3, ((MainActivity) getActivity()).isNightMode());
+						dialog.showNoticeDialog(ShowDialogTool.MOBILE_IMAGE, ((MainActivity) getActivity()).isNightMode());
 					} else {
 						imgOrTextMode(isText);
 					}
@@ -270,7 +270,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 					}
 					break;
 				case 2:
-					dialog.showNoticeDialog(4, ((MainActivity) getActivity()).isNightMode());
+					dialog.showNoticeDialog(ShowDialogTool.CLEAN_CACHE, ((MainActivity) getActivity()).isNightMode());
 					break;
 				case 3:
 					Intent pushIntent = new Intent(getActivity(), PushOptionActivity.class);
@@ -329,7 +329,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 			FloatingActionButton fabBtnItem = (FloatingActionButton) fabItem.findViewById(R.id.fab_item_fab);// 按钮
 			// imagesId has 7 entries and the icons repeat cyclically, e.g. channel 9 gets
 			// imagesId[2].
-			fabBtnItem.setImageResource(imagesId[i % 7]);// 按钮设置Image
+			fabBtnItem.setImageResource(imagesId[i % imagesId.length]);// 按钮设置Image
 			TextView fabText = (TextView) fabItem.findViewById(R.id.fab_text);// 文本
 			fabText.setClickable(true);
 			fabText.setText("" + channelContent.get(i).getChannelTitle());
@@ -385,7 +385,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 	public void addMainFab(FrameLayout frameLayout) {// 添加主按鈕
 		fabMain = (FloatingActionButton) LayoutInflater.from(getActivity()).
 				inflate(R.layout.fab_main_button, frameLayout, false);// 主按鈕
-		fabMain.setImageResource(imagesId[myViewPager.getCurrentItem() % 7]);
+		fabMain.setImageResource(imagesId[myViewPager.getCurrentItem() % imagesId.length]);
 		fabMain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -562,7 +562,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 
 				// Same 7-icon cycle as the menu items, so the main button matches the selected
 				// channel's item.
-				fabMain.setImageResource(imagesId[myViewPager.getCurrentItem() % 7]);
+				fabMain.setImageResource(imagesId[myViewPager.getCurrentItem() % imagesId.length]);
 				setFabTextColor(position);
 			}
 			@Override
@@ -756,9 +756,9 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_login:
 			if(((MainActivity) getActivity()).getIsLogin()) {
-				dialog.showNoticeDialog(7, ((MainActivity) getActivity()).isNightMode());
+				dialog.showNoticeDialog(ShowDialogTool.LOGIN_EXIT, ((MainActivity) getActivity()).isNightMode());
 			}else{
-				dialog.showNoticeDialog(6, ((MainActivity) getActivity()).isNightMode());
+				dialog.showNoticeDialog(ShowDialogTool.LOGIN_CLICK, ((MainActivity) getActivity()).isNightMode());
 			}
 			break;
 		case R.id.text_error:

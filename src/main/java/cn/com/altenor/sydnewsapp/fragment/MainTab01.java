@@ -264,7 +264,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                 //下拉组件初始化为0
                                 refreshView.setVisiableHeight(0);
                                 //下拉组件回归闲置状态
-                                refreshView.setState(1);
+                                refreshView.setState(MyHeadView.STATE_NORMAL);
                                 //标记下拉刷新完成
                                 mylv.isRefreshing = false;
                             }
@@ -314,7 +314,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
                                     if(isNetError){
-                                        footView.setState(0);
+                                        footView.setState(MyFootView.STATE_NORMAL);
                                         isLoading = false;
                                     }else{
                                         // Past the limit, or an empty page, means the end of the
@@ -322,7 +322,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                         // more.
                                         if(countLoading > activity.getLoadingCount()  ||  tempList.size() == 0)
                                         {
-                                            footView.setState(2);
+                                            footView.setState(MyFootView.STATE_ALL);
                                             isAllContent = true;
                                             isLoading = false;
 
@@ -332,7 +332,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                                 myList.add(tempList.get(i));
                                             }
                                             myAdapter.notifyDataSetChanged();
-                                            footView.setState(0);
+                                            footView.setState(MyFootView.STATE_NORMAL);
                                             isLoading = false;
 
                                             Log.d("onLoad", "isLoadingNow = false");

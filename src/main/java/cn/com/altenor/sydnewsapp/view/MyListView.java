@@ -102,7 +102,7 @@ public class MyListView extends ListView {
 			else if (!(this.getFirstVisiblePosition() == 0 && refreshHeadView.getVisiableHeight() > heightHeadView)) {
 
 				refreshHeadView.setVisiableHeight(0); // 松手让下拉头部原生高度消失
-				refreshHeadView.setState(1); // 下拉刷新
+				refreshHeadView.setState(MyHeadView.STATE_NORMAL); // 下拉刷新
 				isRefreshing = false;
 			}
 			// 滑动距离大于预期值
@@ -111,7 +111,7 @@ public class MyListView extends ListView {
 				// Resetting to -1 means the next MOVE without a DOWN computes its offset from -1.
 				currentY = -1; // 重新开始计算y轴坐标
 				refreshHeadView.setVisiableHeight(heightHeadView); // 松手后头部保持内容高度
-				refreshHeadView.setState(3); // 显示正在刷新
+				refreshHeadView.setState(MyHeadView.STATE_REFRESH); // 显示正在刷新
 				Log.d("MyListView", "添加刷新");
 				onRefresh(refreshHeadView); // 添加刷新
 			}
@@ -148,11 +148,11 @@ public class MyListView extends ListView {
 				if (!isRefreshing) {
 					// 滑动距离不大于预期值
 					if (!(refreshHeadView.getVisiableHeight() > heightHeadView)) {
-						refreshHeadView.setState(1); // 下拉刷新
+						refreshHeadView.setState(MyHeadView.STATE_NORMAL); // 下拉刷新
 					}
 					// 滑动距离大于预期值
 					else{
-						refreshHeadView.setState(2); // 显示释放刷新
+						refreshHeadView.setState(MyHeadView.STATE_READY); // 显示释放刷新
 					}
 				}
 				// 每次滑动屏幕为了有弹簧的效果就要让回弹动画,所以就需要让最上面的指定的列表为0项为选定项
@@ -186,7 +186,7 @@ public class MyListView extends ListView {
 							noticeCount = 1;
 						}
 					}else{
-						loadingFootView.setState(1);
+						loadingFootView.setState(MyFootView.STATE_LOADING);
 						// Reset on a good network so that a later outage shows the toast again.
 						noticeCount = 0;
 					}
