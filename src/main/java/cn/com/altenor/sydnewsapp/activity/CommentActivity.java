@@ -355,8 +355,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                         loadData(lv);
                         commentAdapter.notifyDataSetChanged();
 
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 refreshView.setVisiableHeight(0);

@@ -207,7 +207,7 @@ public class ModuleActivity extends Activity {
 						} else {
 							Toast.makeText(ModuleActivity.this,
 									"右滑退出， 返回键返回上一页",
-									Toast.LENGTH_SHORT).show();;
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;

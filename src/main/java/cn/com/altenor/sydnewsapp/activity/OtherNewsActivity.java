@@ -1664,7 +1664,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
     private int stateNetwork() {   //检测当前网络的状态：0 无网络，1 移动网络，2 WIFI
         int state = 0;
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         NetworkInfo netMOBILE = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo netWIFI = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -109,8 +109,6 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
 
         }
 
-        // The getItem parameter shadows the outer position variable, which is why finalPosition is
-        // captured separately for the counter text.
         FragmentPagerAdapter myAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -123,9 +121,6 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
         };
         viewPager.setAdapter(myAdapter);//ViewPager适配器
 
-        // This captures the starting page for the counter label, because position is not
-        // effectively final for use inside the listener.
-        final int finalPosition = position;
         final int size=imgUrlList.size();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -158,9 +153,9 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
         viewPager.setOffscreenPageLimit(myFragments.size());
         //设置当前页是选中当前页
         viewPager.setCurrentItem(position);
-        // The counter shows a 1-based index. For example, finalPosition 2 with 5 images shows
+        // The counter shows a 1-based index. For example, position 2 with 5 images shows
         // "3/5".
-        tv_back.setText((finalPosition+1)+"/"+size);
+        tv_back.setText((position+1)+"/"+size);
 
         ImageButton btnDownload=(ImageButton) findViewById(R.id.btn_download);
         btnDownload.setOnClickListener(new View.OnClickListener() {

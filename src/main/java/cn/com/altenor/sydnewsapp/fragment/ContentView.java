@@ -490,7 +490,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		FragmentPagerAdapter myAdapter = new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return (Fragment) fragments.get(position);
+				return fragments.get(position);
 			}
 			@Override
 			public int getCount() {
@@ -514,7 +514,6 @@ public class ContentView extends Fragment implements View.OnClickListener {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Log.d("onPageScrolled", "开始滚动");
-				int currPosition = position;// 定义初始值
 				// 滑动title
 				if (lastPosition == -1){
 					lastPosition = positionOffsetPixels;
@@ -529,11 +528,11 @@ public class ContentView extends Fragment implements View.OnClickListener {
 					// A pixel offset below the stored one is read as moving back, so the previous
 					// channel's title is shown.
 					if (positionOffsetPixels < lastPosition) {
-						Log.d("onPageScrolled", "currPosition1 = " + currPosition);
-						titleBar.setText(channelContent.get(currPosition - 1).getChannelTitle());
+						Log.d("onPageScrolled", "currPosition1 = " + position);
+						titleBar.setText(channelContent.get(position - 1).getChannelTitle());
 					} else {
 						Log.d("onPageScrolled", "channelContent = " + channelContent);
-						titleBar.setText(channelContent.get(currPosition).getChannelTitle());
+						titleBar.setText(channelContent.get(position).getChannelTitle());
 					}
 				} else {
 					float titleAlpha = 1.0f - ((1.0f - positionOffset) * 2);
@@ -542,10 +541,10 @@ public class ContentView extends Fragment implements View.OnClickListener {
 					// A pixel offset above the stored one is read as moving forward, so the next
 					// channel's title is shown.
 					if (positionOffsetPixels > lastPosition) {
-						Log.d("onPageScrolled", "currPosition2 = " + currPosition);
-						titleBar.setText(channelContent.get(currPosition + 1).getChannelTitle());
+						Log.d("onPageScrolled", "currPosition2 = " + position);
+						titleBar.setText(channelContent.get(position + 1).getChannelTitle());
 					} else {
-						titleBar.setText(channelContent.get(currPosition).getChannelTitle());
+						titleBar.setText(channelContent.get(position).getChannelTitle());
 					}
 				}
 			}
@@ -558,7 +557,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 				initImageView();// 初始化小圆点
 				imgList.get(position).setImageResource(R.mipmap.circle_pressed); // 设置当前页面对应小圆点为选中状态
 				// isFirst is true only on page 0.
-				isFirst = (myViewPager.getCurrentItem() == 0) ? true : false;// 判断是否为第一条
+				isFirst = myViewPager.getCurrentItem() == 0;// 判断是否为第一条
 
 				// Same 7-icon cycle as the menu items, so the main button matches the selected
 				// channel's item.
@@ -951,21 +950,20 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		double externalCache = 0;
 		String restCache = "0.0Byte";
 		try {
-			externalCache = (double) DataCleanTool.getFolderSize(new File("" + getActivity().getExternalCacheDir()));
-			cache = (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir));
-			double myFileSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydNewsCache"));
-			double mySydInfoSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydInfo"));
-			double myDataBaseSize = (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db"));
-			myDataBaseSize += (double) DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db-journal"));
+			externalCache = DataCleanTool.getFolderSize(new File("" + getActivity().getExternalCacheDir()));
+			cache = DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir));
+			double myFileSize = DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydNewsCache"));
+			double mySydInfoSize = DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydInfo"));
+			double myDataBaseSize = DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db"));
+			myDataBaseSize += DataCleanTool.getFolderSize(new File(getActivity().getApplicationInfo().dataDir + "/databases/" + "sydUserDB.db-journal"));
 			// Per-tab cache files are named "sydNewsCacheTab" followed by the channel id, so ids
 			// must match those used when the tabs were built.
 			for (int i = 0; i < ReadDataTool.channelJson.size(); i++) {
-				myFileSize += (double) DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydNewsCacheTab" + ReadDataTool.channelJson.get(i).getId()));
+				myFileSize += DataCleanTool.getFolderSize(new File(getActivity().getFilesDir() + "/" + "sydNewsCacheTab" + ReadDataTool.channelJson.get(i).getId()));
 				Log.d("MainActivity", "myFileSize = " + myFileSize + "" + i);
 			}
 			myFileSize += myDataBaseSize + mySydInfoSize;
-			double resetCache = cache - myFileSize;
-			restCache = DataCleanTool.getFormatSize(resetCache);
+			restCache = DataCleanTool.getFormatSize(cache - myFileSize);
 			Log.d("MainActivity", "getDownloadCacheDirectory = " + Environment.getDownloadCacheDirectory());
 			Log.d("MainActivity", "getExternalStorageDirectory = " + Environment.getExternalStorageDirectory());
 			Log.d("MainActivity", "externalCache = " + getActivity().getExternalCacheDir());

@@ -145,7 +145,7 @@ public class MyImageFragment extends Fragment {
             // Scales the height to keep the aspect ratio at full screen width. A 400×300 bitmap on
             // a 1080 px screen gives 300*1080/400 = 810. The float cast stops the product from
             // being truncated by integer division.
-            linearParams.height = (int)((float)bm.getHeight() * window_width / bm.getWidth());;
+            linearParams.height = (int)((float)bm.getHeight() * window_width / bm.getWidth());
             Log.d("MyImageFragment","linearParams.height = "+linearParams.height);
             linearParams.width = window_width;
             Log.d("MyImageFragment","linearParams.width = "+linearParams.width);

@@ -98,8 +98,7 @@ public class SydUpdateService extends Service {
                 R.layout.notification_download);
         // 通知栏上的布局部分
         customView.setTextViewText(R.id.notificationTitle, "正在下载");
-        customView.setTextViewText(R.id.currentTime, format.format(
-                new Long(System.currentTimeMillis())) + "");
+        customView.setTextViewText(R.id.currentTime, format.format(System.currentTimeMillis()));
         customView.setTextViewText(R.id.totalSize, size+"M");
         customView.setTextViewText(R.id.notificationPercent, "0%");
         customView.setProgressBar(R.id.progress, 100, 0, false);

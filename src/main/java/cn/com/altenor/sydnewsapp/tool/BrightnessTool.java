@@ -31,8 +31,7 @@ public class BrightnessTool {
         // The changed attributes take effect only when they are passed back through setAttributes.
         window.setAttributes(attributes);
 
-        Window window2 = ((Activity) context).getWindow();
-        WindowManager.LayoutParams attributes2 = window2.getAttributes();
+        WindowManager.LayoutParams attributes2 = window.getAttributes();
         Log.d("changeAppBrightness","screenBrightness2 = " + attributes2.screenBrightness);
 
     }

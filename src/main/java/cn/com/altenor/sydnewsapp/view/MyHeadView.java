@@ -80,7 +80,7 @@ public class MyHeadView extends LinearLayout {
 			break;
 			
 		case MyHeadView.STATE_NORMAL:
-			refreshText.setText(R.string.refresh_normal);;
+			refreshText.setText(R.string.refresh_normal);
 			myProgressBar.setVisibility(View.VISIBLE);
 			refreshPb.setVisibility(View.GONE);
 			break;
@@ -125,7 +125,7 @@ public class MyHeadView extends LinearLayout {
 	public void setVisiableHeight(int height) {
 		// Negative heights become 0, which fully collapses the header.
 		if (height < 0) height = 0;
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
 		lp.height = height;
 		linearLayout.setLayoutParams(lp);
 	}

@@ -160,10 +160,9 @@ public class SlidingMenu extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			Log.d("onTouchEvent", "ACTION_UP currX" + currX);
 			Log.d("onTouchEvent", "ACTION_UP currY" + currY);
-			VelocityTracker velocityTracker = myVelocityTracker;
 			// Units are px per 100 ms.
-			velocityTracker.computeCurrentVelocity(100);
-			float xV = velocityTracker.getXVelocity();
+			myVelocityTracker.computeCurrentVelocity(100);
+			float xV = myVelocityTracker.getXVelocity();
 			int dx = 0;
 			scrollX = contentView.getScrollX();
 			// 如果当前scroll值不大于0的话，才有必要将内容界面回滚到相应的位置
