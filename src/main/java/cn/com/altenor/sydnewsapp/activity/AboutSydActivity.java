@@ -310,9 +310,9 @@ public class AboutSydActivity extends Activity {
         else
         {
             //JSON解析数据
-            String str1 = content.substring(content.indexOf("[") + 1,content.lastIndexOf("]"));
+            String contentJson = content.substring(content.indexOf("[") + 1,content.lastIndexOf("]"));
             try {
-                JSONObject dataNews = new JSONObject(str1);
+                JSONObject dataNews = new JSONObject(contentJson);
                 sydContent = dataNews.getString(contentTitle);
             } catch (JSONException e) {
                 // On a parse failure sydContent stays "", so the WebView shows a blank page.

@@ -277,7 +277,7 @@ public class CollectionActivity extends Activity implements AdapterView.OnItemCl
         else
         {
             Intent it = new Intent(this,OtherNewsActivity.class);//显示指定新闻内容界面
-            //将指定新闻的数据打包传到WebViewActivity
+            //将指定新闻的数据打包传到OtherNewsActivity
             it.putExtra("newsId",myCollection.get(position).getNewsId());
             it.putExtra("newsUrl",myCollection.get(position).getNewsUrl());
             it.putExtra("imgUrl",myCollection.get(position).getNewsImage());
@@ -285,7 +285,7 @@ public class CollectionActivity extends Activity implements AdapterView.OnItemCl
             it.putExtra("newsHostName",myCollection.get(position).getNewsHostName());
             it.putExtra("newsSource",myCollection.get(position).getNewsSource());
             it.putExtra("newsDate",myCollection.get(position).getNewsDate());
-            //将该页的动态参数传到WebViewActivity
+            //将该页的动态参数传到OtherNewsActivity
             it.putExtra("night",isNight);
             it.putExtra("isText",isText);
             startActivity(it);

@@ -621,7 +621,7 @@ public class OtherNewsActivity extends GuideImageActivity implements View.OnClic
         // WebView reports this as about:blank, which is what onPageFinished checks for.
         if(contentHtml.contains("dataError"))
             contentHtml = "";
-        Log.d("insertDataBasvvcvcx", "contentHtml = " + contentHtml);
+        Log.d("loadWebView", "contentHtml = " + contentHtml);
         myWebchromeclient = new MyWebChromeClient();
         wv.setWebChromeClient(myWebchromeclient);
         // A null base URL means relative image paths in the HTML do not resolve against any host.

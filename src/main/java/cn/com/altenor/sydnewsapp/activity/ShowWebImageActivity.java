@@ -56,7 +56,7 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
         });
         btn_back.setOnTouchListener(ShowWebImageActivity.this);
 
-        final TextView tv_back= (TextView) findViewById(R.id.tv_img_num);//图片张数
+        final TextView tv_img_num= (TextView) findViewById(R.id.tv_img_num);//图片张数
 
         viewPager = (MyViewPager) findViewById(R.id.id_img_viewpager);
         // Coordinates here are view-relative getX/getY, unlike the raw coordinates used in
@@ -143,7 +143,7 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
             public void onPageSelected(int position) {
                 isChange=true;
                 Log.d("onPageSelected","position = "+position);
-                tv_back.setText((position+1)+"/"+size);
+                tv_img_num.setText((position+1)+"/"+size);
             }
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -155,7 +155,7 @@ public class ShowWebImageActivity extends FragmentActivity implements View.OnTou
         viewPager.setCurrentItem(position);
         // The counter shows a 1-based index. For example, position 2 with 5 images shows
         // "3/5".
-        tv_back.setText((position+1)+"/"+size);
+        tv_img_num.setText((position+1)+"/"+size);
 
         ImageButton btnDownload=(ImageButton) findViewById(R.id.btn_download);
         btnDownload.setOnClickListener(new View.OnClickListener() {

@@ -31,15 +31,15 @@ public class MyAdapter extends BaseAdapter{
 	final int TYPE_TWO=2;
 	final int TYPE_THREE=3;
 	private Context context;
-	private ArrayList<ListNewsData> am;
+	private ArrayList<ListNewsData> newsList;
 	private LayoutInflater lf;
 	private boolean isNight;
 	private boolean isText;
 	private TimeCompareTool timeCompareTool;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	public MyAdapter(Context context,ArrayList<ListNewsData> am,boolean isNight,boolean isText){
+	public MyAdapter(Context context,ArrayList<ListNewsData> newsList,boolean isNight,boolean isText){
 		Log.d("MyAdapter", "MyAdapter");
-		this.am=am;
+		this.newsList=newsList;
 		this.context=context;
 		this.isNight=isNight;
 		this.isText=isText;
@@ -67,11 +67,11 @@ public class MyAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return am.size();
+		return newsList.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return am.get(position);
+		return newsList.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -169,7 +169,7 @@ public class MyAdapter extends BaseAdapter{
 		case TYPE_TOP:
 			// Property 0 means the row has no picture, and text mode hides pictures, so in both
 			// cases no image load is started.
-			if(isTextMode||am.get(position).getNewsProperty()==0){
+			if(isTextMode||newsList.get(position).getNewsProperty()==0){
 				vt.iv_top.setVisibility(View.GONE);
 			}else{
 				vt.iv_top.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class MyAdapter extends BaseAdapter{
 			}
 			// Property 2 marks a video item; its overlay is shown only when the picture itself is
 			// shown.
-			if(am.get(position).getNewsProperty()==2){
+			if(newsList.get(position).getNewsProperty()==2){
 				vt.video_img_top.setVisibility(View.VISIBLE);
 				if(isTextMode){
 					vt.video_img_top.setVisibility(View.GONE);
@@ -185,14 +185,14 @@ public class MyAdapter extends BaseAdapter{
 			}else{
 				vt.video_img_top.setVisibility(View.GONE);
 			}
-			vt.tv_top.setText(am.get(position).getNewsTitle());
-			vt.abs_top.setText(context.getResources().getString(R.string.abs_space)+am.get(position).getNewsAbstract());
-			Log.d("MyAdapter", "date = "+am.get(position).getNewsDate());
-			vt.tv_top_time.setText(timeCompareTool.timeCompareTo(am.get(position).getNewsDate()));
-			vt.tv_top_source.setText(am.get(position).getNewsSource());
-			Log.d("MyAdapter", "getCountComment = "+am.get(position).getCountComment());
-			if(am.get(position).getCountComment()!=0){
-				vt.tv_top_comment_count.setText(am.get(position).getCountComment()+"评");
+			vt.tv_top.setText(newsList.get(position).getNewsTitle());
+			vt.abs_top.setText(context.getResources().getString(R.string.abs_space)+newsList.get(position).getNewsAbstract());
+			Log.d("MyAdapter", "date = "+newsList.get(position).getNewsDate());
+			vt.tv_top_time.setText(timeCompareTool.timeCompareTo(newsList.get(position).getNewsDate()));
+			vt.tv_top_source.setText(newsList.get(position).getNewsSource());
+			Log.d("MyAdapter", "getCountComment = "+newsList.get(position).getCountComment());
+			if(newsList.get(position).getCountComment()!=0){
+				vt.tv_top_comment_count.setText(newsList.get(position).getCountComment()+"评");
 			}else{
 				vt.tv_top_comment_count.setText("");
 			}
@@ -209,13 +209,13 @@ public class MyAdapter extends BaseAdapter{
 			}
 			break;
 		case TYPE_ONE:
-			if(isTextMode||am.get(position).getNewsProperty()==0){
+			if(isTextMode||newsList.get(position).getNewsProperty()==0){
 				vh.iv_item01.setVisibility(View.GONE);
 			}else{
 				vh.iv_item01.setVisibility(View.VISIBLE);
 				setImageView(vh.iv_item01,position);
 			}
-			if(am.get(position).getNewsProperty()==2){
+			if(newsList.get(position).getNewsProperty()==2){
 				vh.video_img_item01.setVisibility(View.VISIBLE);
 				if(isTextMode){
 					vh.video_img_item01.setVisibility(View.GONE);
@@ -223,12 +223,12 @@ public class MyAdapter extends BaseAdapter{
 			}else{
 				vh.video_img_item01.setVisibility(View.GONE);
 			}
-			vh.news_title_item01.setText(am.get(position).getNewsTitle());
-			vh.tv_time.setText(timeCompareTool.timeCompareTo(am.get(position).getNewsDate()));
-			vh.tv_source_item01.setText(am.get(position).getNewsSource());
-			Log.d("MyAdapter", "getCountComment = "+am.get(position).getCountComment());
-			if(am.get(position).getCountComment()!=0){
-				vh.tv_comment_count01.setText(am.get(position).getCountComment()+"评");
+			vh.news_title_item01.setText(newsList.get(position).getNewsTitle());
+			vh.tv_time.setText(timeCompareTool.timeCompareTo(newsList.get(position).getNewsDate()));
+			vh.tv_source_item01.setText(newsList.get(position).getNewsSource());
+			Log.d("MyAdapter", "getCountComment = "+newsList.get(position).getCountComment());
+			if(newsList.get(position).getCountComment()!=0){
+				vh.tv_comment_count01.setText(newsList.get(position).getCountComment()+"评");
 			}else{
 				vh.tv_comment_count01.setText("");
 			}
@@ -246,13 +246,13 @@ public class MyAdapter extends BaseAdapter{
 			}
 			break;
 		case TYPE_TWO:
-			vh2.tv03.setText(am.get(position).getNewsTitle());
+			vh2.tv03.setText(newsList.get(position).getNewsTitle());
 			setImageView(vh2.iv02,position);
 			setImageView(vh2.iv03,position);
 			setImageView(vh2.iv04,position);
 			break;
 		case TYPE_THREE:
-			vh3.tv04.setText(am.get(position).getNewsTitle());
+			vh3.tv04.setText(newsList.get(position).getNewsTitle());
 			setImageView(vh3.iv05,position);
 			break;
 		default:
@@ -261,7 +261,7 @@ public class MyAdapter extends BaseAdapter{
 		
 		// This runs after the mode colors and overrides the title color; a grey item is drawn
 		// dimmed in both day and night mode.
-		if(!am.get(position).isGrey()){
+		if(!newsList.get(position).isGrey()){
 			switch (type) {
 			case TYPE_TOP:
 				vt.tv_top.setTextColor(
@@ -288,7 +288,7 @@ public class MyAdapter extends BaseAdapter{
 				break;
 			}
 		}
-		Log.d("getView", "i"+position+" = "+am.get(position).isGrey());
+		Log.d("getView", "i"+position+" = "+newsList.get(position).isGrey());
 		return convertView;
 	}
 	/**
@@ -297,7 +297,7 @@ public class MyAdapter extends BaseAdapter{
 	 * ARGB_8888.
 	 */
 	private void setImageView(ImageView iv,int position){
-		String urlImg=am.get(position).getNewsImage();
+		String urlImg=newsList.get(position).getNewsImage();
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(isNight?R.drawable.image_newslist_default_pic_night:R.drawable.image_newslist_default_pic_normal)

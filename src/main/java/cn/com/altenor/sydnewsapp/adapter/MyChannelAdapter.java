@@ -18,24 +18,24 @@ import java.util.ArrayList;
  * Lists channels, each with a selected or unselected mark taken from its push option.
  */
 public class MyChannelAdapter extends BaseAdapter{
-	private ArrayList<ChannelListData> am;
+	private ArrayList<ChannelListData> channelList;
 	private Context context;
 	private LayoutInflater lf;
 	private boolean night=false;
-	public MyChannelAdapter(Context context,ArrayList<ChannelListData> am,boolean night){
+	public MyChannelAdapter(Context context,ArrayList<ChannelListData> channelList,boolean night){
 		this.context=context;
-		this.am=am;
+		this.channelList=channelList;
 		this.night=night;
 		lf=LayoutInflater.from(context);
 	}
 	@Override
 	public int getCount() {
-		return am.size();
+		return channelList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return am.get(position);
+		return channelList.get(position);
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public class MyChannelAdapter extends BaseAdapter{
 		// rows.
 		TextView pushChannel=(TextView)view.findViewById(R.id.push_channel);
 		ImageView pushOption=(ImageView)view.findViewById(R.id.push_option);
-		pushChannel.setText(am.get(position).getChannelTitle());
+		pushChannel.setText(channelList.get(position).getChannelTitle());
 		pushChannel.setTextColor(context.getResources().getColor(
 				night?R.color.syd_grey:R.color.syd_black));
-		Log.d("MyChannelAdapter", "am.get(position).isPushOption() = "+am.get(position).isPushOption());
+		Log.d("MyChannelAdapter", "channelList.get(position).isPushOption() = "+channelList.get(position).isPushOption());
 		// Both branches set an image, so a recycled row never keeps the previous item's mark.
-		if(!am.get(position).isPushOption()){
+		if(!channelList.get(position).isPushOption()){
 			pushOption.setImageResource(R.mipmap.push_no_selected);
 		}else{
 			pushOption.setImageResource(R.mipmap.push_selected);

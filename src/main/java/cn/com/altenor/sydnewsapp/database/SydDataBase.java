@@ -11,7 +11,7 @@ public class SydDataBase extends SQLiteOpenHelper {
     /**
      * userData is seeded in onCreate with a single row that has id 1.
      */
-    private static String createUserDate =
+    private static String createUserData =
             "create table userData ("
             +"id integer primary key autoincrement, "
             +"isText integer, "
@@ -64,7 +64,7 @@ public class SydDataBase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         //创建用户配置表
-        db.execSQL(createUserDate);
+        db.execSQL(createUserData);
         // This seeds the single settings row, so code that reads userData can expect id 1 to
         // exist.
         values.put("id", 1);

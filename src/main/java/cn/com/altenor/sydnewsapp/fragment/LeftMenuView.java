@@ -36,18 +36,18 @@ public class LeftMenuView extends Fragment implements View.OnTouchListener, View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.left_menu, container, false);
-        Button btnReadPaper, btnWriteEmail, btnFeedback, btnSydn;
+        Button btnReadPaper, btnWriteEmail, btnFeedback, btnSyd;
         btnReadPaper = (Button) view.findViewById(R.id.btn_read_paper);
         btnWriteEmail = (Button) view.findViewById(R.id.btn_write_email);
-        btnSydn = (Button) view.findViewById(R.id.btn_syd);
+        btnSyd = (Button) view.findViewById(R.id.btn_syd);
         btnFeedback = (Button) view.findViewById(R.id.btn_feedback);
         btnReadPaper.setOnClickListener(this);
         btnWriteEmail.setOnClickListener(this);
-        btnSydn.setOnClickListener(this);
+        btnSyd.setOnClickListener(this);
         btnFeedback.setOnClickListener(this);
         btnReadPaper.setOnTouchListener(this);
         btnWriteEmail.setOnTouchListener(this);
-        btnSydn.setOnTouchListener(this);
+        btnSyd.setOnTouchListener(this);
         btnFeedback.setOnTouchListener(this);
         return view;
     }

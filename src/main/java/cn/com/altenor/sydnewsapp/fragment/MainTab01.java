@@ -454,7 +454,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
             isItemClick = true;
 
             // Greyed on the data item so the adapter draws the read state; the redraw is delayed 1
-            // s so it happens after WebViewActivity has opened.
+            // s so it happens after OtherNewsActivity has opened.
             myList.get(position - 1).setIsGrey(true);    //点击后文字变灰
 
             Intent i = new Intent(getActivity(), OtherNewsActivity.class);

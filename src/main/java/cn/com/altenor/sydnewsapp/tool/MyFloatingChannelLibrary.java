@@ -160,23 +160,23 @@ public class MyFloatingChannelLibrary {
     }
 
 //    设置关闭动画
-    private ObjectAnimator setCloseAnimation(RelativeLayout promotedAction, int self){
+    private ObjectAnimator setCloseAnimation(RelativeLayout promotedAction, int index){
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(promotedAction, View.TRANSLATION_Y,
-                (-px * (this.floatList.size() - self) - 16), 0);
+                (-px * (this.floatList.size() - index) - 16), 0);
         objectAnimator.setRepeatCount(0);
         // The duration grows with the distance, e.g. 300 ms for item 0 out of 3 items, so each
         // item moves at the same speed.
-        objectAnimator.setDuration(ANIMATION_TIME * (this.floatList.size() - self));
+        objectAnimator.setDuration(ANIMATION_TIME * (this.floatList.size() - index));
         return objectAnimator;
     }
 
 //    设置打开动画
-    private ObjectAnimator setOpenAnimation(RelativeLayout promotedAction, int self) {
+    private ObjectAnimator setOpenAnimation(RelativeLayout promotedAction, int index) {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(promotedAction, View.TRANSLATION_Y,
-                0, (-px * (this.floatList.size() - self) - 16));
+                0, (-px * (this.floatList.size() - index) - 16));
 
         objectAnimator.setRepeatCount(0);
-        objectAnimator.setDuration(ANIMATION_TIME * (this.floatList.size() - self));
+        objectAnimator.setDuration(ANIMATION_TIME * (this.floatList.size() - index));
 
         return objectAnimator;
     }
