@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: opening an article (network, cache, images, grey row) and the article menu. */
+/** Opening an article (network, cache, images, grey row) and the article menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends AppTestBase {
     static final String TITLE_1013 = "地铁二号线试运行";

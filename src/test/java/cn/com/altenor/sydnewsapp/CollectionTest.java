@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the collection screen lists, opens and deletes the collected articles. */
+/** The collection screen lists, opens and deletes the collected articles. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     private final Context app = RuntimeEnvironment.getApplication();

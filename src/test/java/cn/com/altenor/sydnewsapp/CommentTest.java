@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the comment screen (list, count, messages, retry, more pages) and posting from both screens. */
+/** The comment screen (list, count, messages, retry, more pages) and posting from both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends AppTestBase {
     private HttpServer answers;

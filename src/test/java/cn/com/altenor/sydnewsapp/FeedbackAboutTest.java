@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 16 (the feedback form's checks) and job 17 (the about page and its sydInfo cache). */
+/** The feedback form's checks, and the about page with its sydInfo cache. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the image viewer, opened from an article's image tap or directly. */
+/** The image viewer, opened from an article's image tap or directly. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest extends AppTestBase {
     static final String PIC = "http://news.example/pic/1013_";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: login through the sign-in stand-in from the main screen, and logout. */
+/** Login through the sign-in stand-in from the main screen, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 14 and 20: splash, channel pages, retry without cache, refresh and load more, floating menu, back key. */
+/** Splash, channel pages, retry without cache, refresh and load more, floating menu, back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

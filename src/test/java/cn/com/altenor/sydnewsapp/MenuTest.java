@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (the turntable menu of the main screen) and job 15 (the left menu's screens). */
+/** The turntable menu of the main screen and the left menu's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the network state notices of the main screen and NetStateReceiver's flag. */
+/** The network state notices of the main screen and NetStateReceiver's flag. */
 @RunWith(RobolectricTestRunner.class)
 public class NetStateTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 10 and 11: per-channel push options, and the push service that polls and notifies. */
+/** Per-channel push options, and the push service that polls and notifies. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Rules of the tools the jobs rest on: news JSON parsing, the database upgrade, times, cache cleaning. */
+/** Rules of the tools the screens rest on: news JSON parsing, the database upgrade, times, cache cleaning. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the update check, its dialog, the download service and the install intent. */
+/** The update check, its dialog, the download service and the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
