@@ -221,8 +221,8 @@ public class ContentView extends Fragment implements View.OnClickListener {
 		if (lastState != ((MainActivity) getActivity()).getNetStateFlag()) {// 状态改变时进入
 			Log.d("MainActivity", "isNight = " + ((MainActivity) getActivity()).isNightMode());
 			Log.d("MainActivity", "isText = " + ((MainActivity) getActivity()).isTextMode());
-			// Notice 1 is shown only for flag 1 in image mode. Notice 2 is shown only for flag 2
-			// in text mode. Any other combination shows nothing.
+			// The MOBILE_STATE notice is shown only for flag 1 in image mode, the WIFI_STATE one
+			// only for flag 2 in text mode. Any other combination shows nothing.
 			if (((MainActivity) getActivity()).getNetStateFlag() == 1 && !((MainActivity) getActivity()).isTextMode()) {// 检测是否需要弹窗提示
 				dialog.showNoticeDialog(ShowDialogTool.MOBILE_STATE, ((MainActivity) getActivity()).isNightMode());
 			}
@@ -250,7 +250,7 @@ public class ContentView extends Fragment implements View.OnClickListener {
 				switch (pos) {
 				case 0:// 文图模式
 					boolean isText = ((MainActivity) getActivity()).isTextMode();
-					// With flag 1, leaving text mode goes through notice dialog 3 instead of
+					// With flag 1, leaving text mode goes through the MOBILE_IMAGE dialog instead of
 					// switching at once.
 					if (((MainActivity) getActivity()).getNetStateFlag() == 1 && isText) {
 						dialog.showNoticeDialog(ShowDialogTool.MOBILE_IMAGE, ((MainActivity) getActivity()).isNightMode());

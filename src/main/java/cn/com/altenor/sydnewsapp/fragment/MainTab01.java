@@ -318,7 +318,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
                                         isLoading = false;
                                     }else{
                                         // Past the limit, or an empty page, means the end of the
-                                        // list: the footer goes to state 2 and stops offering
+                                        // list: the footer goes to STATE_ALL and stops offering
                                         // more.
                                         if(countLoading > activity.getLoadingCount()  ||  tempList.size() == 0)
                                         {
